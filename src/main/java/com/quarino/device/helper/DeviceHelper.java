@@ -1,0 +1,7 @@
+package com.quarino.device.helper;
+
+/**
+ * Empty base type that JingLingDeviceHelper extends with static packing helpers.
+ */
+public class DeviceHelper {
+}

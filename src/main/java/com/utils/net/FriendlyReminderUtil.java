@@ -1,0 +1,50 @@
+package com.utils.net;
+
+import android.content.Context;
+
+import com.utils.tools.Toasts;
+
+/**
+ * 根据请求返回的状态码提示用户，并记录是否成功
+ */
+public abstract class FriendlyReminderUtil {
+
+    private int code;
+    /**
+     * Static: it holds the result of the latest execute call from any instance, so read it right
+     * after execute.
+     */
+    public static boolean isSuccess;
+
+    private Context context;
+
+    public abstract void mistakeReminder();
+
+
+    /**
+     * @param context
+     * @param code            返回的状态码
+     * @param isRemindSuccess 成功时是否提示
+     */
+    public void execute(Context context, String code, boolean isRemindSuccess){
+        // Non-numeric codes throw NumberFormatException. Codes below 200 match no branch and leave
+        // isSuccess as it was.
+        double code0 = Double.parseDouble(code);
+        if (code0>=200&&code0<400){
+            if (isRemindSuccess){
+                Toasts.showShort("请求成功");
+            }
+            isSuccess = true;
+        } else if (code0>=400&&code0<500) {
+            //失败
+            mistakeReminder();
+            isSuccess = false;
+        } else if (code0>=500){
+            //服务器错误
+            Toasts.showShort("请稍后重试");
+            isSuccess = false;
+        }
+    }
+
+
+}
