@@ -27,6 +27,8 @@ public class AppURL {
     } else {
         ServerURL = "https://test.app-server.example/api";//服务器地址,测试版
     }
+    // Runs and tests point the app at the local server (stubs/server) with this property.
+    ServerURL = System.getProperty("server.url", ServerURL);
     }
 
     //游戏列表

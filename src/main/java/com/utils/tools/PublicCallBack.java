@@ -1,0 +1,5 @@
+package com.utils.tools;
+
+public interface PublicCallBack {
+    void callBack(Object obj);
+}

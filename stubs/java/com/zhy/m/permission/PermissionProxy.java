@@ -1,0 +1,13 @@
+// Replacement for MPermissions (com.zhy.m.permission), which no registry serves: what the committed
+// <Class>$$PermissionProxy classes implement.
+package com.zhy.m.permission;
+
+public interface PermissionProxy<T> {
+    void grant(T source, int requestCode);
+
+    void denied(T source, int requestCode);
+
+    void rationale(T source, int requestCode);
+
+    boolean needShowRationale(int requestCode);
+}
