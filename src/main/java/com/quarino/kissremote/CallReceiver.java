@@ -42,7 +42,7 @@ public class CallReceiver extends BroadcastReceiver {
                     .putExtra("username", from)
                     .putExtra("userNickname", userNickname)
                     .putExtra("isComingCall", true)
-                    .putExtra("localAvatarUrl", avatarUrl)
+                    .putExtra("avatarUrl", avatarUrl)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         LogUtil.e("onReceive: 收到视频的广播！");
