@@ -1,6 +1,5 @@
 package com.utils.tools;
 
-import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -49,7 +48,6 @@ public final class FakeToy {
     /** A new MyBluetoothManager on an enabled adapter, fed GET /device as the home screen does, and scanning. */
     public static MyBluetoothManager scanning(Handler home) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Field single = MyBluetoothManager.class.getDeclaredField("myBluetoothManager");
