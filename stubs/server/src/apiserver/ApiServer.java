@@ -36,6 +36,8 @@ public final class ApiServer {
     /** The areas of the API: each line adds one *Routes class's endpoints. */
     private static void addRoutes() {
         AppRoutes.add();
+        ArticleRoutes.add();
+        PeopleRoutes.add();
     }
 
     /**
