@@ -50,7 +50,7 @@ final class ArticleRoutes {
         a.addProperty("visitNumber", a.get("visitNumber").getAsInt() + 1);
         JsonObject out = a.deepCopy();
         out.addProperty("avatar", url(a.get("avatar").getAsString()));
-        out.addProperty("content", a.get("content").getAsString().replace("\"files/", "\"" + url("files/")));
+        out.addProperty("content", a.get("content").getAsString().replace("\"/files/", "\"" + url("/files/")));
         return out;
     }
 
@@ -120,10 +120,9 @@ final class ArticleRoutes {
         }
     }
 
-    /** A path under files/ as a URL of this server (seed images are kept as such paths); others as they are. */
+    /** A path of this server (seed images are kept as "/files/..."), as its URL; other values as they are. */
     static String url(String path) {
-        String base = System.getProperty("server.url");
-        return path != null && path.startsWith("files/") && base != null ? base + "/" + path : path;
+        return path != null && path.startsWith("/") ? ApiServer.start() + path : path;
     }
 
     static String now() {

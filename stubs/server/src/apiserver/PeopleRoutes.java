@@ -92,14 +92,14 @@ final class PeopleRoutes {
 
     /**
      * The user as visitorId sees them: likes and follows counted, isFollow and isLike for the visitor, online when
-     * the user's latest "userLogin" record has no signOutTime, lastLoginTime from that record.
+     * the user's latest "userLogin" record (by its uid) is not signed out (signOut true).
      */
     private static JsonObject view(JsonObject u, String visitorId) {
         String id = u.get("userId").getAsString();
         String visitor = String.valueOf(visitorId);
         JsonObject v = new JsonObject();
         v.addProperty("userId", id);
-        for (String field : new String[] {"name", "gender", "gold", "money"}) {
+        for (String field : new String[] {"name", "gender", "gold", "money", "lastLoginTime"}) {
             if (u.has(field)) {
                 v.add(field, u.get(field));
             }
@@ -111,15 +111,12 @@ final class PeopleRoutes {
         v.addProperty("isFollow", !where("userFollow", "uid", visitor, "entityId", id).isEmpty());
         v.addProperty("isLike", !where("likes", "uid", visitor, "type", "user", "entityId", id).isEmpty());
         JsonObject login = null;
-        for (JsonObject l : where("userLogin", "userId", id)) {
+        for (JsonObject l : where("userLogin", "uid", id)) {
             if (login == null || l.get("userLoginId").getAsLong() > login.get("userLoginId").getAsLong()) {
                 login = l;
             }
         }
-        v.addProperty("online", login != null && text(login, "signOutTime") == null);
-        if (login != null) {
-            v.add("lastLoginTime", login.get("createTime"));
-        }
+        v.addProperty("online", login != null && !"true".equals(text(login, "signOut")));
         return v;
     }
 
