@@ -37,6 +37,8 @@ public final class ApiServer {
     private static void addRoutes() {
         AppRoutes.add();
         DeviceRoutes.add();
+        ArticleRoutes.add();
+        PeopleRoutes.add();
     }
 
     /**
