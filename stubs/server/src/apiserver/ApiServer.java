@@ -36,6 +36,7 @@ public final class ApiServer {
     /** The areas of the API: each line adds one *Routes class's endpoints. */
     private static void addRoutes() {
         AppRoutes.add();
+        GameTimeRoutes.add();
     }
 
     /**
