@@ -37,6 +37,7 @@ public final class ApiServer {
     private static void addRoutes() {
         AppRoutes.add();
         GameTimeRoutes.add();
+        DeviceRoutes.add();
     }
 
     /**
