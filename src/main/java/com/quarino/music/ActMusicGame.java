@@ -480,6 +480,8 @@ public class ActMusicGame extends GameBaseActivity {
 				// A fresh player is created before moveAnim(true), so timeLength and the current
 				// position of 0 match the new track.
 				initMedia();
+				// The new player needs the completion handler that ends the round.
+				play();
 				tvScore.setText("0");
 				dialog.cancel();
 				musicNoAnim.setVisibility(View.GONE);

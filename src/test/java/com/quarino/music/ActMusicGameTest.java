@@ -20,12 +20,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Pick a track, hit a lit cell, and the score dialog's grade. */
+/** Pick a track, hit a lit cell, the score dialog's grade, and a replayed round that ends in the dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ActMusicGameTest {
 
@@ -65,6 +68,14 @@ public class ActMusicGameTest {
         assertEquals(R.drawable.level_c, gradeAfterPause(act, "20"));
         assertEquals(R.drawable.level_b, gradeAfterPause(act, "4500"));
         assertEquals(R.drawable.level_a, gradeAfterPause(act, "9000"));
+
+        Dialog last = ShadowDialog.getLatestDialog();
+        last.findViewById(R.id.replay).performClick();
+        assertEquals("0", score.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(103000));
+        assertNotSame("the replayed track's end shows its score", last, ShadowDialog.getLatestDialog());
+        assertEquals(R.drawable.level_c, shadowOf(ShadowDialog.getLatestDialog().findViewById(R.id.img_defen).getBackground())
+                .getCreatedFromResId());
     }
 
     /** Pauses with the score given and returns the grade image the score dialog shows. */
