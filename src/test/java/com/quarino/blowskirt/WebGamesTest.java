@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import com.quarino.R;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,8 @@ import org.xwalk.core.XWalkView;
 import java.time.Duration;
 import java.util.Arrays;
 
+import apiserver.ApiServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +36,11 @@ public class WebGamesTest {
 
     private final ShadowVibrator vibrator = shadowOf((Vibrator) RuntimeEnvironment.getApplication()
             .getSystemService(Context.VIBRATOR_SERVICE));
+
+    @BeforeClass
+    public static void startServer() {
+        System.setProperty("server.url", ApiServer.start());
+    }
 
     @After
     public void quiet() {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.quarino.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import apiserver.ApiServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +34,11 @@ public class ActDrumTest {
 
     private static final int[] DARK = {R.drawable.ico_one1, R.drawable.ico_one1, R.drawable.ico_one2, R.drawable.ico_one2,
             R.drawable.ico_one3, R.drawable.ico_one3, R.drawable.ico_one4, R.drawable.ico_one4, R.drawable.ico_one5};
+
+    @BeforeClass
+    public static void startServer() {
+        System.setProperty("server.url", ApiServer.start());
+    }
 
     @Test
     public void aRecordedRhythmIsSavedAndReplayedInOrder() throws Exception {

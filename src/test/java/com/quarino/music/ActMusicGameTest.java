@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.quarino.R;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
+import apiserver.ApiServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -31,6 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Pick a track, hit a lit cell, the score dialog's grade, and a replayed round that ends in the dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ActMusicGameTest {
+
+    @BeforeClass
+    public static void startServer() {
+        System.setProperty("server.url", ApiServer.start());
+    }
 
     @After
     public void stopBeats() {
