@@ -1,0 +1,118 @@
+package com.quarino.my;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.quarino.R;
+import com.quarino.device.ActToys;
+import com.quarino.main.ActWebView;
+import com.quarino.set.ActAdvice;
+import com.utils.tools.SharePreferenceMy;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+import apiserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The "me" tab and what it opens: settings, help, feedback and the shop, against the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTest {
+
+    @BeforeClass
+    public static void startServer() {
+        System.setProperty("server.url", ApiServer.start());
+    }
+
+    @Before
+    public void signIn() {
+        SharePreferenceMy.setUserId(RuntimeEnvironment.getApplication(), "1");
+    }
+
+    @Test
+    public void feedbackRefusesAnEmptyTextAndSendsAFilledOne() throws Exception {
+        final ActAdvice act = Robolectric.setupActivity(ActAdvice.class);
+        act.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入您的意见", ShadowToast.getTextOfLatestToast());
+        assertFalse(act.isFinishing());
+
+        ((EditText) act.findViewById(R.id.et_content)).setText(" 很好玩 ");
+        act.findViewById(R.id.btn_submit).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return act.isFinishing();
+            }
+        });
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        List<JsonObject> feedback = Store.list("feedback");
+        JsonObject sent = feedback.get(feedback.size() - 1);
+        assertEquals("1", sent.get("uid").getAsString());
+        assertEquals("很好玩", sent.get("content").getAsString());
+    }
+
+    @Test
+    public void theShopsBuyOpensTheProductsPage() throws Exception {
+        ActToys act = Robolectric.setupActivity(ActToys.class);
+        final ViewPager pager = (ViewPager) act.findViewById(R.id.viewPager);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        });
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(2, ((ViewGroup) act.findViewById(R.id.viewGroup)).getChildCount());
+        pager.setCurrentItem(1);
+        View page = pager.getChildAt(0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if ("精灵".equals(((TextView) pager.getChildAt(i).findViewById(R.id.title)).getText().toString())) {
+                page = pager.getChildAt(i);
+            }
+        }
+        page.findViewById(R.id.buy).performClick();
+
+        Intent intent = shadowOf(act).getNextStartedActivity();
+        assertEquals(ActWebView.class.getName(), intent.getComponent().getClassName());
+        String url = intent.getStringExtra("url");
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<h1>精灵</h1>"));
+        }
+        Activity web = Robolectric.buildActivity(ActWebView.class, intent).setup().get();
+        assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("精灵", ((TextView) web.findViewById(R.id.tv_topbar_title)).getText().toString());
+    }
+
+    /** Runs the main looper until the condition holds (OkHttp's callbacks are posted to it), at most 10 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+}

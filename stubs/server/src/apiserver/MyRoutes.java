@@ -1,0 +1,123 @@
+// Part of the replacement API server (stubs/server): the "me" area: the calorie history derived from the game-time
+// reports, feedback, the shop's goods with the files they show, and the sign-out that closes a login.
+package apiserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+final class MyRoutes {
+
+    /** Calories burnt per second of play. */
+    private static final double CALORIES_PER_SECOND = 0.1;
+
+    private MyRoutes() {
+    }
+
+    static void add() {
+        ApiServer.on("GET", "/user/calorie", MyRoutes::calorie);
+        ApiServer.on("POST", "/feedback", MyRoutes::feedback);
+        ApiServer.on("GET", "/goods", MyRoutes::goods);
+        ApiServer.on("GET", "/files/{name}", MyRoutes::file);
+        ApiServer.on("PUT", "/userLogin/{loginId}/signOut", MyRoutes::signOut);
+    }
+
+    /**
+     * One record per day the user played, oldest first, from the "gametime" reports: value = play seconds times
+     * CALORIES_PER_SECOND (one decimal), createTime = "M.d", rank A (60 and up), B (30), C (10) or D.
+     */
+    private static Object calorie(Request req) {
+        String uid = req.need("uid");
+        Map<String, Double> seconds = new TreeMap<>();
+        for (JsonObject t : Store.list("gametime")) {
+            if (uid.equals(text(t, "uid")) && text(t, "createTime") != null) {
+                String day = day(t.get("createTime"));
+                seconds.put(day, seconds.getOrDefault(day, 0.0) + number(t, "time"));
+            }
+        }
+        List<JsonObject> body = new ArrayList<>();
+        for (Map.Entry<String, Double> e : seconds.entrySet()) {
+            double value = Math.round(e.getValue() * CALORIES_PER_SECOND * 10) / 10.0;
+            JsonObject record = new JsonObject();
+            record.addProperty("value", value);
+            String[] ymd = e.getKey().split("-");
+            record.addProperty("createTime", Integer.parseInt(ymd[1]) + "." + Integer.parseInt(ymd[2]));
+            record.addProperty("rank", value >= 60 ? "A" : value >= 30 ? "B" : value >= 10 ? "C" : "D");
+            body.add(record);
+        }
+        return body;
+    }
+
+    /** Keeps a feedback {uid, content, createTime} in "feedback". */
+    private static Object feedback(Request req) {
+        JsonObject item = new JsonObject();
+        item.addProperty("uid", req.get("uid"));
+        item.addProperty("content", req.need("content"));
+        item.addProperty("createTime", now());
+        Store.add("feedback", "feedbackId", item);
+        return new Reply("200", "感谢您的反馈", item);
+    }
+
+    /** The goods page asked, with their image and page paths made into this server's urls. */
+    private static Object goods(Request req) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject g : Store.list("goods")) {
+            JsonObject copy = g.deepCopy();
+            copy.addProperty("avatar", ApiServer.start() + g.get("avatar").getAsString());
+            copy.addProperty("url", ApiServer.start() + g.get("url").getAsString());
+            copy.getAsJsonObject("recommender").addProperty("avatar",
+                    ApiServer.start() + g.getAsJsonObject("recommender").get("avatar").getAsString());
+            found.add(copy);
+        }
+        return Reply.page(found, req);
+    }
+
+    /** A file of stubs/server/files (the seed data's images and pages). */
+    private static Object file(Request req) {
+        try {
+            return Files.readAllBytes(Paths.get("stubs/server/files", req.get("name")));
+        } catch (IOException e) {
+            throw new ApiError(404, "没有这个文件");
+        }
+    }
+
+    /** Closes the login: its "signOutTime" is set, so the user counts as offline from then on. */
+    private static Object signOut(Request req) {
+        JsonObject login = Store.find("userLogin", "userLoginId", req.get("loginId"));
+        if (login == null) {
+            throw new ApiError(404, "没有这个登录");
+        }
+        login.addProperty("signOutTime", now());
+        return login;
+    }
+
+    private static String text(JsonObject item, String field) {
+        JsonElement v = item.get(field);
+        return v == null || v.isJsonNull() ? null : v.getAsString();
+    }
+
+    private static double number(JsonObject item, String field) {
+        String v = text(item, field);
+        return v == null || v.isEmpty() ? 0 : Double.parseDouble(v);
+    }
+
+    /** "yyyy-MM-dd" of a time given as epoch milliseconds or as text beginning with the date. */
+    private static String day(JsonElement time) {
+        String text = time.getAsString();
+        return text.matches("\\d+") ? new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(text)))
+                : text.substring(0, 10);
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+}
