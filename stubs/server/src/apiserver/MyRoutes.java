@@ -2,7 +2,6 @@
 // reports, feedback, the shop's goods with the files they show, and the sign-out that closes a login.
 package apiserver;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -32,16 +31,17 @@ final class MyRoutes {
     }
 
     /**
-     * One record per day the user played, oldest first, from the "gametime" reports: value = play seconds times
+     * One record per day the user played, oldest first, from the "gametime" reports {uid, time (seconds),
+     * createTime "yyyy-MM-dd HH:mm:ss", ...} that GameTimeRoutes keeps: value = play seconds times
      * CALORIES_PER_SECOND (one decimal), createTime = "M.d", rank A (60 and up), B (30), C (10) or D.
      */
     private static Object calorie(Request req) {
         String uid = req.need("uid");
         Map<String, Double> seconds = new TreeMap<>();
         for (JsonObject t : Store.list("gametime")) {
-            if (uid.equals(text(t, "uid")) && text(t, "createTime") != null) {
-                String day = day(t.get("createTime"));
-                seconds.put(day, seconds.getOrDefault(day, 0.0) + number(t, "time"));
+            if (uid.equals(t.get("uid").getAsString())) {
+                String day = t.get("createTime").getAsString().substring(0, 10);
+                seconds.put(day, seconds.getOrDefault(day, 0.0) + t.get("time").getAsDouble());
             }
         }
         List<JsonObject> body = new ArrayList<>();
@@ -90,31 +90,15 @@ final class MyRoutes {
         }
     }
 
-    /** Closes the login: its "signOutTime" is set, so the user counts as offline from then on. */
+    /** Closes the login (signOut, signOutTime): the user counts as offline from then on. */
     private static Object signOut(Request req) {
         JsonObject login = Store.find("userLogin", "userLoginId", req.get("loginId"));
         if (login == null) {
             throw new ApiError(404, "没有这个登录");
         }
+        login.addProperty("signOut", true);
         login.addProperty("signOutTime", now());
         return login;
-    }
-
-    private static String text(JsonObject item, String field) {
-        JsonElement v = item.get(field);
-        return v == null || v.isJsonNull() ? null : v.getAsString();
-    }
-
-    private static double number(JsonObject item, String field) {
-        String v = text(item, field);
-        return v == null || v.isEmpty() ? 0 : Double.parseDouble(v);
-    }
-
-    /** "yyyy-MM-dd" of a time given as epoch milliseconds or as text beginning with the date. */
-    private static String day(JsonElement time) {
-        String text = time.getAsString();
-        return text.matches("\\d+") ? new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(text)))
-                : text.substring(0, 10);
     }
 
     private static String now() {
