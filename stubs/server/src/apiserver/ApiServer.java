@@ -40,6 +40,7 @@ public final class ApiServer {
         DeviceRoutes.add();
         ArticleRoutes.add();
         PeopleRoutes.add();
+        MyRoutes.add();
     }
 
     /**
