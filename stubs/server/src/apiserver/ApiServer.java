@@ -36,6 +36,8 @@ public final class ApiServer {
     /** The areas of the API: each line adds one *Routes class's endpoints. */
     private static void addRoutes() {
         AppRoutes.add();
+        AccountRoutes.add();
+        GameRoutes.add();
     }
 
     /**
@@ -56,7 +58,7 @@ public final class ApiServer {
 
     /** Runs the server alone, on the port given (default 8080). */
     public static void main(String[] args) {
-        System.out.println(serve(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
+        System.out.println(url = serve(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
     }
 
     private static String serve(int port) {

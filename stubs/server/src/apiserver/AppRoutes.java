@@ -1,4 +1,4 @@
-// Part of the replacement API server (stubs/server): app-wide endpoints (the update check).
+// Part of the replacement API server (stubs/server): app-wide endpoints (the update check and the files it lists).
 package apiserver;
 
 import com.google.gson.JsonObject;
@@ -13,14 +13,22 @@ final class AppRoutes {
 
     static void add() {
         ApiServer.on("GET", "/appVersion", AppRoutes::versions);
+        ApiServer.on("GET", "/appVersion/{name}", req -> AccountRoutes.file("appVersion", req.get("name")));
     }
 
-    /** The app versions of collection "appVersion" for the os and status asked, newest first by sort. */
+    /**
+     * The app versions of collection "appVersion" for the os and status asked, newest first by sort; a url given
+     * as a path (a file of stubs/server/files/appVersion) is made into this server's url.
+     */
     private static Object versions(Request req) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject v : Store.list("appVersion")) {
             if (req.fits(v, "os", "status")) {
-                found.add(v);
+                JsonObject copy = v.deepCopy();
+                if (copy.get("url").getAsString().startsWith("/")) {
+                    copy.addProperty("url", ApiServer.start() + copy.get("url").getAsString());
+                }
+                found.add(copy);
             }
         }
         return Reply.page(found, req);

@@ -217,7 +217,7 @@ public class ActLogin extends ActivityFrame {
                 Toasts.showShort("授权成功");
                 
                 
-                String url = "https://api.weibo.com/2/users/show.json?access_token=" + accessToken + "&uid=" + mAccessToken.getUid();
+                String url = System.getProperty("weibo.url", "https://api.weibo.com") + "/2/users/show.json?access_token=" + accessToken + "&uid=" + mAccessToken.getUid();
                 new HttpUtil(url,ActLogin.this,false,false) {
                 	protected void onUIThread(String result) {
                 		Gson beantoJson = new Gson();
