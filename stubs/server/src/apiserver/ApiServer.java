@@ -41,6 +41,8 @@ public final class ApiServer {
         ArticleRoutes.add();
         PeopleRoutes.add();
         MyRoutes.add();
+        AccountRoutes.add();
+        GameRoutes.add();
     }
 
     /**
