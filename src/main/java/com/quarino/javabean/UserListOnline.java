@@ -1,5 +1,6 @@
 package com.quarino.javabean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,8 +10,9 @@ public class UserListOnline {
 
     private List<BodyBean> body;
 
+    /** An empty page comes with no body: it reads as an empty list, which FragDanmaku tops up and filters. */
     public List<BodyBean> getBody() {
-        return body;
+        return body == null ? new ArrayList<BodyBean>() : body;
     }
 
     public static class BodyBean {
