@@ -1,0 +1,74 @@
+package com.quarino.device;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.quarino.R;
+import com.quarino.daren.ActDarenAriticle;
+import com.quarino.ui.view.PullToRefreshRecyclerView;
+import com.utils.tools.FakeToy;
+import com.utils.tools.MyBluetoothManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+
+import apiserver.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The devices screen: the connected toy's name by its id, and the instruction articles opening without share. */
+@RunWith(RobolectricTestRunner.class)
+public class ActDevicesTest {
+
+    static {
+        System.setProperty("server.url", ApiServer.start());
+    }
+
+    @Test
+    public void labelNamesTheConnectedToyAndARowOpensItsInstruction() throws Exception {
+        MyBluetoothManager.isBluetoothConnected = false;
+        assertEquals("未连接设备", tips(Robolectric.buildActivity(ActDevices.class).setup().get()));
+
+        FakeToy.scanning(new Handler(Looper.getMainLooper()));
+        BluetoothDevice toy = FakeToy.advertise("SMART_AIR", "00:11:22:33:44:07");
+        FakeToy.connect(toy, UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"),
+                UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"));
+        BluetoothManager bluetooth = (BluetoothManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE);
+        shadowOf(bluetooth).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, toy);
+        ActDevices devices = Robolectric.buildActivity(ActDevices.class).setup().get();
+        assertEquals("已连接\nZINI智能Bra", tips(devices));
+
+        RecyclerView list = ((PullToRefreshRecyclerView) devices.findViewById(R.id.pull_recycle)).getRefreshableView();
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getChildCount() < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        list.getChildAt(1).performClick();
+        Intent opened = shadowOf(devices).getNextStartedActivity();
+        assertEquals(ActDarenAriticle.class.getName(), opened.getComponent().getClassName());
+        assertEquals("402", opened.getStringExtra("aid"));
+        assertEquals("自嗨模式使用说明", opened.getStringExtra("title"));
+        assertFalse(opened.getBooleanExtra("shareOn", true));
+    }
+
+    private static String tips(ActDevices devices) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) devices.findViewById(R.id.txt_tips)).getText().toString();
+    }
+}
