@@ -1,15 +1,10 @@
 // Part of the replacement API server (stubs/server): the "me" area: the calorie history derived from the game-time
-// reports, feedback, the shop's goods with the files they show, and the sign-out that closes a login.
+// reports, feedback, the shop's goods, and the sign-out that closes a login.
 package apiserver;
 
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -26,7 +21,6 @@ final class MyRoutes {
         ApiServer.on("GET", "/user/calorie", MyRoutes::calorie);
         ApiServer.on("POST", "/feedback", MyRoutes::feedback);
         ApiServer.on("GET", "/goods", MyRoutes::goods);
-        ApiServer.on("GET", "/files/{name}", MyRoutes::file);
         ApiServer.on("PUT", "/userLogin/{loginId}/signOut", MyRoutes::signOut);
     }
 
@@ -62,32 +56,23 @@ final class MyRoutes {
         JsonObject item = new JsonObject();
         item.addProperty("uid", req.get("uid"));
         item.addProperty("content", req.need("content"));
-        item.addProperty("createTime", now());
+        item.addProperty("createTime", ArticleRoutes.now());
         Store.add("feedback", "feedbackId", item);
-        return new Reply("200", "感谢您的反馈", item);
+        return item;
     }
 
-    /** The goods page asked, with their image and page paths made into this server's urls. */
+    /** The goods page asked, with their image and page paths made into this server's urls (files served by ArticleRoutes). */
     private static Object goods(Request req) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject g : Store.list("goods")) {
             JsonObject copy = g.deepCopy();
-            copy.addProperty("avatar", ApiServer.start() + g.get("avatar").getAsString());
-            copy.addProperty("url", ApiServer.start() + g.get("url").getAsString());
-            copy.getAsJsonObject("recommender").addProperty("avatar",
-                    ApiServer.start() + g.getAsJsonObject("recommender").get("avatar").getAsString());
+            copy.addProperty("avatar", ArticleRoutes.url(g.get("avatar").getAsString()));
+            copy.addProperty("url", ArticleRoutes.url(g.get("url").getAsString()));
+            JsonObject recommender = copy.getAsJsonObject("recommender");
+            recommender.addProperty("avatar", ArticleRoutes.url(recommender.get("avatar").getAsString()));
             found.add(copy);
         }
         return Reply.page(found, req);
-    }
-
-    /** A file of stubs/server/files (the seed data's images and pages). */
-    private static Object file(Request req) {
-        try {
-            return Files.readAllBytes(Paths.get("stubs/server/files", req.get("name")));
-        } catch (IOException e) {
-            throw new ApiError(404, "没有这个文件");
-        }
     }
 
     /** Closes the login (signOut, signOutTime): the user counts as offline from then on. */
@@ -97,11 +82,7 @@ final class MyRoutes {
             throw new ApiError(404, "没有这个登录");
         }
         login.addProperty("signOut", true);
-        login.addProperty("signOutTime", now());
+        login.addProperty("signOutTime", ArticleRoutes.now());
         return login;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

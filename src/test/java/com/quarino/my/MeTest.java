@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -15,6 +16,8 @@ import com.quarino.R;
 import com.quarino.device.ActToys;
 import com.quarino.main.ActWebView;
 import com.quarino.set.ActAdvice;
+import com.quarino.set.ActHelp;
+import com.quarino.set.ActHelpInfo;
 import com.utils.tools.SharePreferenceMy;
 
 import org.junit.Before;
@@ -56,18 +59,14 @@ public class MeTest {
 
     @Test
     public void feedbackRefusesAnEmptyTextAndSendsAFilledOne() throws Exception {
-        final ActAdvice act = Robolectric.setupActivity(ActAdvice.class);
+        ActAdvice act = Robolectric.setupActivity(ActAdvice.class);
         act.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入您的意见", ShadowToast.getTextOfLatestToast());
         assertFalse(act.isFinishing());
 
         ((EditText) act.findViewById(R.id.et_content)).setText(" 很好玩 ");
         act.findViewById(R.id.btn_submit).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return act.isFinishing();
-            }
-        });
+        waitFor(act::isFinishing);
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
         List<JsonObject> feedback = Store.list("feedback");
         JsonObject sent = feedback.get(feedback.size() - 1);
@@ -78,12 +77,8 @@ public class MeTest {
     @Test
     public void theShopsBuyOpensTheProductsPage() throws Exception {
         ActToys act = Robolectric.setupActivity(ActToys.class);
-        final ViewPager pager = (ViewPager) act.findViewById(R.id.viewPager);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return pager.getAdapter() != null;
-            }
-        });
+        ViewPager pager = (ViewPager) act.findViewById(R.id.viewPager);
+        waitFor(() -> pager.getAdapter() != null);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(2, ((ViewGroup) act.findViewById(R.id.viewGroup)).getChildCount());
         pager.setCurrentItem(1);
@@ -104,6 +99,20 @@ public class MeTest {
         Activity web = Robolectric.buildActivity(ActWebView.class, intent).setup().get();
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("精灵", ((TextView) web.findViewById(R.id.tv_topbar_title)).getText().toString());
+    }
+
+    @Test
+    public void aHelpArticleOpens() throws Exception {
+        ActHelp act = Robolectric.setupActivity(ActHelp.class);
+        ListView lv = (ListView) act.findViewById(R.id.lv);
+        waitFor(() -> lv.getAdapter() != null);
+        assertEquals(3, lv.getAdapter().getCount());
+        shadowOf(lv).performItemClick(1);
+
+        Intent intent = shadowOf(act).getNextStartedActivity();
+        TextView tv = (TextView) Robolectric.buildActivity(ActHelpInfo.class, intent).setup().get().findViewById(R.id.tv);
+        waitFor(() -> tv.getText().length() > 0);
+        assertTrue(tv.getText().toString().startsWith("每次游戏结束后"));
     }
 
     /** Runs the main looper until the condition holds (OkHttp's callbacks are posted to it), at most 10 s. */
