@@ -9,15 +9,20 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quarino.R;
 import com.quarino.device.ActToys;
 import com.quarino.main.ActWebView;
+import com.quarino.main.MainActivity;
+import com.quarino.login.ActPreLogin;
 import com.quarino.set.ActAdvice;
 import com.quarino.set.ActHelp;
 import com.quarino.set.ActHelpInfo;
+import com.quarino.set.ActSet;
 import com.utils.tools.SharePreferenceMy;
 
 import org.junit.Before;
@@ -30,7 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -40,6 +49,7 @@ import apiserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +65,54 @@ public class MeTest {
     @Before
     public void signIn() {
         SharePreferenceMy.setUserId(RuntimeEnvironment.getApplication(), "1");
+    }
+
+    @Test
+    public void myTabShowsMeMyCaloriesFromGameTimeAndOpensMyOwnFans() throws Exception {
+        post("/gametime", "uid=1&deviceId=1&gameId=1&time=200&score=20&gold=2000");
+        post("/gametime", "uid=1&deviceId=1&gameId=2&time=100&score=10&gold=1000");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.main_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View my = main.getSupportFragmentManager().findFragmentByTag("FragMy").getView();
+        TextView name = (TextView) my.findViewById(R.id.name);
+        waitFor(() -> "小Q".equals(name.getText().toString()));
+        int fans = 0;
+        for (JsonObject follow : Store.list("userFollow")) {
+            fans += "1".equals(follow.get("entityId").getAsString()) ? 1 : 0;
+        }
+        assertEquals(fans + "\n粉丝", ((TextView) my.findViewById(R.id.fensi)).getText().toString());
+
+        ViewGroup card = (ViewGroup) my.findViewById(R.id.calorieViewPager);
+        String today = new SimpleDateFormat("M.d").format(new Date());
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            View page = card.getChildCount() == 0 ? null : card.getChildAt(0);
+            return page != null && "30.0C".equals(((TextView) page.findViewById(R.id.calorieTV)).getText().toString())
+                    && today.equals(((TextView) page.findViewById(R.id.dateTV)).getText().toString());
+        });
+
+        my.findViewById(R.id.fensi).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActFensi.class.getName(), intent.getComponent().getClassName());
+        assertNull(intent.getExtras());
+    }
+
+    @Test
+    public void signOutClosesTheLoginClearsTheSessionAndOpensPreLogin() throws Exception {
+        String reply = post("/userLogin", "phoneNumber=13800000001&password=e10adc3949ba59abbe56e057f20f883e&mediaType=my");
+        String loginId = new JsonParser().parse(reply).getAsJsonObject().getAsJsonObject("body").get("userLoginId").getAsString();
+        SharePreferenceMy.setUserLoginId(RuntimeEnvironment.getApplication(), loginId);
+        ActSet act = Robolectric.setupActivity(ActSet.class);
+        act.findViewById(R.id.btnExit).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.btn_confirm).performClick();
+
+        waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        assertEquals(ActPreLogin.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", SharePreferenceMy.getUserId(act) + SharePreferenceMy.getUserLoginId(act));
+        assertTrue(Store.find("userLogin", "userLoginId", loginId).get("signOut").getAsBoolean());
     }
 
     @Test
@@ -113,6 +171,18 @@ public class MeTest {
         TextView tv = (TextView) Robolectric.buildActivity(ActHelpInfo.class, intent).setup().get().findViewById(R.id.tv);
         waitFor(() -> tv.getText().length() > 0);
         assertTrue(tv.getText().toString().startsWith("每次游戏结束后"));
+    }
+
+    /** Sends a form to the local server, as the app does. */
+    private static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiServer.start() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
     }
 
     /** Runs the main looper until the condition holds (OkHttp's callbacks are posted to it), at most 10 s. */
