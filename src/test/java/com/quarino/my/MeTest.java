@@ -91,6 +91,8 @@ public class MeTest {
             return page != null && "30.0C".equals(((TextView) page.findViewById(R.id.calorieTV)).getText().toString())
                     && today.equals(((TextView) page.findViewById(R.id.dateTV)).getText().toString());
         });
+        // GameTimeReportTest reads the first record kept after an empty list.
+        Store.list("gametime").removeIf(t -> "1".equals(t.get("uid").getAsString()));
 
         my.findViewById(R.id.fensi).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
