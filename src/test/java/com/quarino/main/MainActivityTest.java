@@ -1,0 +1,166 @@
+package com.quarino.main;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.support.v4.app.Fragment;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hyphenate.chat.EMClient;
+import com.quarino.R;
+import com.quarino.ServerTest;
+import com.quarino.blowskirt.ActBlowGame;
+import com.quarino.blowskirt.ActZhuaJJGame;
+import com.quarino.daren.ActDarenRank;
+import com.quarino.daren.FragDarenCeping;
+import com.quarino.device.ActDevices;
+import com.quarino.drum.ActDrum;
+import com.quarino.home.FragHome;
+import com.quarino.kissremote.ActUserList;
+import com.quarino.kissremote.CallReceiver;
+import com.quarino.luckybet.ActLuckyBet;
+import com.quarino.music.ActMusicSelect;
+import com.quarino.my.ActZihai;
+import com.quarino.my.FragMy;
+import com.utils.tools.MyBluetoothManager;
+import com.utils.tools.PrefUtils;
+import com.utils.tools.SharePreferenceMy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+
+import apiserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 7 to 9: the tabs, the update check, the home screen's games and entries. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends ServerTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void tabsKeepTheirFragmentsAndTwoBacksSignOut() {
+        JsonObject login = new JsonObject();
+        login.addProperty("uid", "100");
+        login.addProperty("signOut", false);
+        SharePreferenceMy.setUserLoginId(context, String.valueOf(Store.add("userLogin", "userLoginId", login)));
+        SharePreferenceMy.setUserId(context, "100");
+        MainActivity main = start(MainActivity.class, null);
+        String incoming = EMClient.getInstance().callManager().getIncomingCallBroadcastAction();
+        boolean registered = false;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            registered |= w.broadcastReceiver instanceof CallReceiver && w.intentFilter.hasAction(incoming);
+        }
+        assertTrue(registered);
+
+        Fragment home = fragment(main, FragHome.class);
+        main.findViewById(R.id.main_daren).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(home.isHidden() && !fragment(main, FragDarenCeping.class).isHidden());
+        assertEquals(R.drawable.icon_daren1, shadowOf(main.findViewById(R.id.main_daren).getBackground()).getCreatedFromResId());
+        main.findViewById(R.id.main_my).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(fragment(main, FragDarenCeping.class).isHidden() && !fragment(main, FragMy.class).isHidden());
+        main.findViewById(R.id.main_home).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertSame(home, fragment(main, FragHome.class));
+        assertTrue(!home.isHidden() && fragment(main, FragMy.class).isHidden());
+
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        idleUntil(() -> login.get("signOut").getAsBoolean());
+    }
+
+    @Test
+    public void updateDialogOnlyForANewerVersionAndItsDownload() {
+        start(MainActivity.class, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        JsonObject newer = Store.list("appVersion").get(0).deepCopy();
+        newer.addProperty("versionCode", 26);
+        newer.addProperty("versionName", "V3.6.0");
+        newer.addProperty("createTime", "2018-07-01 10:00:00");
+        Store.list("appVersion").add(newer);
+        try {
+            MainActivity main = start(MainActivity.class, null);
+            idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertEquals("软件更新", shadowOf(dialog).getTitle().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals(22, new File(install.getData().getPath()).length());
+            assertTrue(shadowOf(main.getSystemService(android.app.NotificationManager.class)).getNotification(2) != null);
+
+            ShadowAlertDialog.reset();
+            PrefUtils.setFloat(context, "not_prompte_update_app_version", 26);
+            start(MainActivity.class, null);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            Store.list("appVersion").remove(newer);
+        }
+    }
+
+    @Test
+    public void gameTapOpensItsScreenInTryAndInteractMode() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        SharePreferenceMy.setUserId(context, "100");
+        SharePreferenceMy.setDeviceId(context, 3);
+        MainActivity main = start(MainActivity.class, null);
+        ListView lv = ((PullToRefreshListView) main.findViewById(R.id.lv)).getRefreshableView();
+        idleUntil(() -> lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 6);
+        assertEquals("100", EMClient.getInstance().getCurrentUser());
+        assertTrue(((AnimationDrawable) ((ImageView) main.findViewById(R.id.connect)).getDrawable()).isRunning());
+        Class<?>[] screens = {ActMusicSelect.class, ActUserList.class, ActBlowGame.class, ActDrum.class, ActLuckyBet.class, ActZhuaJJGame.class};
+        try {
+            for (boolean connected : new boolean[]{false, true}) {
+                MyBluetoothManager.isBluetoothConnected = connected;
+                for (int i = 0; i < screens.length; i++) {
+                    lv.performItemClick(null, i + 2, 0);
+                    Intent game = next(screens[i]);
+                    assertEquals(String.valueOf(i + 1), SharePreferenceMy.getGameId(context));
+                    boolean bundled = connected || i != 0 && i != 3;
+                    assertEquals(bundled, game.hasExtra("url"));
+                    assertEquals(connected && bundled, game.getIntExtra("deviceId", 0) == 3);
+                }
+            }
+        } finally {
+            MyBluetoothManager.isBluetoothConnected = false;
+        }
+        main.findViewById(R.id.iv).performClick();
+        next(ActDarenRank.class);
+        main.findViewById(R.id.zihaiBtn).performClick();
+        next(ActZihai.class);
+        main.findViewById(R.id.connect).performClick();
+        next(ActDevices.class);
+        main.findViewById(R.id.btn_switch).performClick();
+        assertTrue(SharePreferenceMy.getEnvironment(context));
+    }
+
+    private static Fragment fragment(MainActivity main, Class<?> type) {
+        return main.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
+    }
+}
