@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.utils.app.ExitApplication;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +27,15 @@ public abstract class ServerTest {
     static {
         System.setProperty("server.url", ApiServer.start());
         System.setProperty("weibo.url", ApiServer.start());
+    }
+
+    /** Empties the app's list of open screens, which outlives each test's application. */
+    @Before
+    @After
+    public void forgetScreens() {
+        for (Activity a; (a = ExitApplication.getInstance().currentActivity()) != null; ) {
+            ExitApplication.getInstance().removeActivity(a);
+        }
     }
 
     /** Idles the main looper until done holds (10 s at most). */
