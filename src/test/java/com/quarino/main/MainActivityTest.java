@@ -107,6 +107,8 @@ public class MainActivityTest extends ServerTest {
             idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
             assertEquals("软件更新", shadowOf(dialog).getTitle().toString());
+            shadowOf(dialog).getView().performClick();
+            assertEquals(26f, PrefUtils.getFloat(context, "not_prompte_update_app_version", 0), 0);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
             Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -115,7 +117,6 @@ public class MainActivityTest extends ServerTest {
             assertTrue(shadowOf(main.getSystemService(android.app.NotificationManager.class)).getNotification(2) != null);
 
             ShadowAlertDialog.reset();
-            PrefUtils.setFloat(context, "not_prompte_update_app_version", 26);
             start(MainActivity.class, null);
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
