@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.UUID;
 
 import apiserver.ApiServer;
@@ -68,7 +69,7 @@ public class ActDevicesTest {
     }
 
     private static String tips(ActDevices devices) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays out the list and its header
         return ((TextView) devices.findViewById(R.id.txt_tips)).getText().toString();
     }
 }
