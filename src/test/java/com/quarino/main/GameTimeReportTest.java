@@ -55,10 +55,11 @@ public class GameTimeReportTest {
         ActivityController<ActZhuaJJGame> game = Robolectric.buildActivity(ActZhuaJJGame.class,
                 new Intent(app, ActZhuaJJGame.class).putExtra("url", "http://127.0.0.1/game")).setup();
         game.get().beginTime = System.currentTimeMillis() - 95500;
+        List<JsonObject> kept = Store.list("gametime");
+        int before = kept.size();
         game.pause();
 
-        List<JsonObject> kept = Store.list("gametime");
-        for (long end = System.currentTimeMillis() + 10000; kept.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 10000; kept.size() == before && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         JsonObject record = kept.get(kept.size() - 1);
