@@ -101,7 +101,8 @@ public final class ApiServer {
         byte[] bytes;
         if (out instanceof byte[]) {
             bytes = (byte[]) out;
-            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            boolean page = bytes.length > 0 && bytes[0] == '<';
+            ex.getResponseHeaders().set("Content-Type", page ? "text/html; charset=utf-8" : "application/octet-stream");
         } else {
             bytes = GSON.toJson(out instanceof Reply ? out : new Reply("200", "ok", out)).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
