@@ -3,6 +3,7 @@ package com.quarino.daren;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -13,10 +14,12 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quarino.R;
+import com.quarino.main.MainActivity;
 import com.quarino.my.ActFensi;
 import com.quarino.ui.view.PullToRefreshRecyclerView;
 import com.utils.net.AppURL;
 import com.utils.tools.SharePreferenceMy;
+import com.youth.banner.Banner;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,6 +50,31 @@ public class DarenScreensTest {
     @BeforeClass
     public static void startServer() {
         System.setProperty("server.url", ApiServer.start());
+    }
+
+    @Test
+    public void feedPagesToItsEndAndItsBannerOpensAnArticle() throws Exception {
+        signIn("1");
+        MainActivity main = start(MainActivity.class, new Intent());
+        main.findViewById(R.id.main_daren).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragDarenCeping feed = (FragDarenCeping) main.getSupportFragmentManager().findFragmentByTag("FragDarenCeping");
+        final RecyclerView list = ((PullToRefreshRecyclerView) feed.getView().findViewById(R.id.pull_recycle))
+                .getRefreshableView();
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        feed.onPullUpToRefresh(null);
+        waitFor(() -> list.getAdapter().getItemCount() == 13);
+        feed.onPullUpToRefresh(null);
+        waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(13, list.getAdapter().getItemCount());
+
+        final Banner banner = (Banner) list.findViewById(R.id.banner);
+        waitFor(() -> banner.getChildCount() > 0);
+        banner.getChildAt(0).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActDarenAriticle.class.getName(), next.getComponent().getClassName());
+        assertEquals("15", next.getStringExtra("aid"));
+        assertTrue(next.getBooleanExtra("shareOn", false));
     }
 
     @Test
