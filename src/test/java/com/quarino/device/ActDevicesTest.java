@@ -68,8 +68,12 @@ public class ActDevicesTest {
         assertFalse(opened.getBooleanExtra("shareOn", true));
     }
 
-    private static String tips(ActDevices devices) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays out the list and its header
+    /** The label sits in the list's header, which the list shows once the first page has come. */
+    private static String tips(ActDevices devices) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000;
+             devices.findViewById(R.id.txt_tips) == null && System.currentTimeMillis() < end; Thread.sleep(5)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         return ((TextView) devices.findViewById(R.id.txt_tips)).getText().toString();
     }
 }
