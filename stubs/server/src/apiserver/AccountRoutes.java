@@ -71,7 +71,7 @@ final class AccountRoutes {
         body.addProperty("userId", text(user, "userId"));
         body.addProperty("name", text(user, "name"));
         String avatar = text(user, "avatar");
-        body.addProperty("avatar", avatar != null && avatar.startsWith("/") ? ApiServer.start() + avatar : avatar);
+        body.addProperty("avatar", ArticleRoutes.url(avatar));
         body.addProperty("userLoginId", String.valueOf(loginId));
         return new Reply("200", "登录成功", body);
     }

@@ -25,9 +25,7 @@ final class AppRoutes {
         for (JsonObject v : Store.list("appVersion")) {
             if (req.fits(v, "os", "status")) {
                 JsonObject copy = v.deepCopy();
-                if (copy.get("url").getAsString().startsWith("/")) {
-                    copy.addProperty("url", ApiServer.start() + copy.get("url").getAsString());
-                }
+                copy.addProperty("url", ArticleRoutes.url(copy.get("url").getAsString()));
                 found.add(copy);
             }
         }

@@ -4,9 +4,6 @@ package apiserver;
 
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,7 +21,7 @@ final class ArticleRoutes {
         ApiServer.on("POST", "/comments", ArticleRoutes::comment);
         ApiServer.on("POST", "/likes", ArticleRoutes::like);
         ApiServer.on("PUT", "/likes", ArticleRoutes::unlike);
-        ApiServer.on("GET", "/files/{name}", ArticleRoutes::file);
+        ApiServer.on("GET", "/files/{name}", req -> AccountRoutes.file("", req.get("name")));
     }
 
     /** A page of the articles of channelId, without their content. */
@@ -110,14 +107,6 @@ final class ArticleRoutes {
         Store.list("likes").removeAll(PeopleRoutes.where("likes", "uid", req.need("uid"), "type", req.need("type"),
                 "entityId", req.need("entityId")));
         return null;
-    }
-
-    private static Object file(Request req) {
-        try {
-            return Files.readAllBytes(Paths.get("stubs/server/files", req.get("name")));
-        } catch (IOException e) {
-            throw new ApiError(404, "没有文件: " + req.get("name"));
-        }
     }
 
     /** A path of this server (seed images are kept as "/files/..."), as its URL; other values as they are. */

@@ -23,8 +23,8 @@ final class GameRoutes {
         for (JsonObject g : Store.list("game")) {
             if (req.fits(g, "status")) {
                 JsonObject copy = g.deepCopy();
-                copy.addProperty("url", ApiServer.start() + g.get("url").getAsString());
-                copy.addProperty("avatar", ApiServer.start() + g.get("avatar").getAsString());
+                copy.addProperty("url", ArticleRoutes.url(g.get("url").getAsString()));
+                copy.addProperty("avatar", ArticleRoutes.url(g.get("avatar").getAsString()));
                 found.add(copy);
             }
         }
