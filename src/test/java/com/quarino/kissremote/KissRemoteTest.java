@@ -17,7 +17,6 @@ import com.quarino.R;
 import com.utils.tools.SharePreferenceMy;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import apiserver.ApiServer;
+import com.quarino.ServerTest;
 import apiserver.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -41,12 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The kiss remote hub (floating users, fans tab, back), the user search and a call started from it, as user 1 (小Q). */
 @RunWith(RobolectricTestRunner.class)
-public class KissRemoteTest {
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty("server.url", ApiServer.start());
-    }
+public class KissRemoteTest extends ServerTest {
 
     @Before
     public void signIn() {
@@ -76,11 +69,7 @@ public class KissRemoteTest {
                 }
             });
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return shown.contains("夜猫子");
-                }
-            });
+            idleUntil(() -> shown.contains("夜猫子"));
             assertEquals("蓝莓", shown.get(0));
             assertTrue(shown.contains("夜猫子"));
             assertFalse(shown.contains("小Q"));
@@ -97,18 +86,10 @@ public class KissRemoteTest {
         final ListView lv = ((PullToRefreshListView) act.findViewById(R.id.lv)).getRefreshableView();
         final TextView badge = (TextView) row(lv, "蓝莓").findViewById(R.id.guanzhu);
         badge.performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(badge.getBackground()).getCreatedFromResId() == R.drawable.yiguanzhu;
-            }
-        });
+        idleUntil(() -> shadowOf(badge.getBackground()).getCreatedFromResId() == R.drawable.yiguanzhu);
         assertTrue(follow() != null);
         badge.performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(badge.getBackground()).getCreatedFromResId() == R.drawable.guanzhu;
-            }
-        });
+        idleUntil(() -> shadowOf(badge.getBackground()).getCreatedFromResId() == R.drawable.guanzhu);
         assertNull(follow());
 
         act.findViewById(R.id.back).performClick();
@@ -130,11 +111,7 @@ public class KissRemoteTest {
         edt.setText("蓝");
         edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final ListView lv = ((PullToRefreshListView) act.findViewById(R.id.lv)).getRefreshableView();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 1;
-            }
-        });
+        idleUntil(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 1);
         View row = row(lv, "蓝莓");
 
         EMClient.getInstance().logout(true);
@@ -160,11 +137,7 @@ public class KissRemoteTest {
 
         edt.setText("没有这个人");
         edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "未搜索到指定用户".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        idleUntil(() -> "未搜索到指定用户".equals(ShadowToast.getTextOfLatestToast()));
         EMClient.getInstance().logout(true);
     }
 
@@ -178,24 +151,14 @@ public class KissRemoteTest {
     /** Waits for the list row showing name and returns it. */
     private static View row(final ListView lv, final String name) throws Exception {
         final View[] found = new View[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (int i = 0; i < lv.getChildCount(); i++) {
-                    TextView text = (TextView) lv.getChildAt(i).findViewById(R.id.name);
-                    if (text != null && name.equals(text.getText().toString())) found[0] = lv.getChildAt(i);
-                }
-                return found[0] != null;
+        idleUntil(() -> {
+            for (int i = 0; i < lv.getChildCount(); i++) {
+                TextView text = (TextView) lv.getChildAt(i).findViewById(R.id.name);
+                if (text != null && name.equals(text.getText().toString())) found[0] = lv.getChildAt(i);
             }
+            return found[0] != null;
         });
         return found[0];
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
-    }
 }

@@ -26,7 +26,6 @@ import com.quarino.set.ActSet;
 import com.utils.tools.SharePreferenceMy;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,9 +41,9 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
+import com.quarino.ServerTest;
 import apiserver.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -55,12 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The "me" tab and what it opens: settings, help, feedback and the shop, against the local server. */
 @RunWith(RobolectricTestRunner.class)
-public class MeTest {
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty("server.url", ApiServer.start());
-    }
+public class MeTest extends ServerTest {
 
     @Before
     public void signIn() {
@@ -76,7 +70,7 @@ public class MeTest {
         shadowOf(Looper.getMainLooper()).idle();
         View my = main.getSupportFragmentManager().findFragmentByTag("FragMy").getView();
         TextView name = (TextView) my.findViewById(R.id.name);
-        waitFor(() -> "小Q".equals(name.getText().toString()));
+        idleUntil(() -> "小Q".equals(name.getText().toString()));
         int fans = 0;
         for (JsonObject follow : Store.list("userFollow")) {
             fans += "1".equals(follow.get("entityId").getAsString()) ? 1 : 0;
@@ -85,7 +79,7 @@ public class MeTest {
 
         ViewGroup card = (ViewGroup) my.findViewById(R.id.calorieViewPager);
         String today = new SimpleDateFormat("M.d").format(new Date());
-        waitFor(() -> {
+        idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             View page = card.getChildCount() == 0 ? null : card.getChildAt(0);
             return page != null && "30.0C".equals(((TextView) page.findViewById(R.id.calorieTV)).getText().toString())
@@ -111,7 +105,7 @@ public class MeTest {
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.btn_confirm).performClick();
 
-        waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        idleUntil(() -> shadowOf(act).peekNextStartedActivity() != null);
         assertEquals(ActPreLogin.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", SharePreferenceMy.getUserId(act) + SharePreferenceMy.getUserLoginId(act));
         assertTrue(Store.find("userLogin", "userLoginId", loginId).get("signOut").getAsBoolean());
@@ -126,7 +120,7 @@ public class MeTest {
 
         ((EditText) act.findViewById(R.id.et_content)).setText(" 很好玩 ");
         act.findViewById(R.id.btn_submit).performClick();
-        waitFor(act::isFinishing);
+        idleUntil(act::isFinishing);
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
         List<JsonObject> feedback = Store.list("feedback");
         JsonObject sent = feedback.get(feedback.size() - 1);
@@ -138,7 +132,7 @@ public class MeTest {
     public void theShopsBuyOpensTheProductsPage() throws Exception {
         ActToys act = Robolectric.setupActivity(ActToys.class);
         ViewPager pager = (ViewPager) act.findViewById(R.id.viewPager);
-        waitFor(() -> pager.getAdapter() != null);
+        idleUntil(() -> pager.getAdapter() != null);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(2, ((ViewGroup) act.findViewById(R.id.viewGroup)).getChildCount());
         pager.setCurrentItem(1);
@@ -165,13 +159,13 @@ public class MeTest {
     public void aHelpArticleOpens() throws Exception {
         ActHelp act = Robolectric.setupActivity(ActHelp.class);
         ListView lv = (ListView) act.findViewById(R.id.lv);
-        waitFor(() -> lv.getAdapter() != null);
+        idleUntil(() -> lv.getAdapter() != null);
         assertEquals(3, lv.getAdapter().getCount());
         shadowOf(lv).performItemClick(1);
 
         Intent intent = shadowOf(act).getNextStartedActivity();
         TextView tv = (TextView) Robolectric.buildActivity(ActHelpInfo.class, intent).setup().get().findViewById(R.id.tv);
-        waitFor(() -> tv.getText().length() > 0);
+        idleUntil(() -> tv.getText().length() > 0);
         assertTrue(tv.getText().toString().startsWith("每次游戏结束后"));
     }
 
@@ -187,13 +181,4 @@ public class MeTest {
         }
     }
 
-    /** Runs the main looper until the condition holds (OkHttp's callbacks are posted to it), at most 10 s. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
-    }
 }
