@@ -98,7 +98,7 @@ public class GameBaseActivity extends ActivityFrame {
      * Sets the strength, level 1 to 5, into the start command of the current device.
      */
     public void adjustVibrateLevel(int level) {
-        if (mStartValue == null || level < 1 || level > 5) {
+        if (mStartValue == null) {
             return;
         }
         int i = level - 1;
@@ -135,10 +135,10 @@ public class GameBaseActivity extends ActivityFrame {
      * Writes the start (true) or stop (false) command to its characteristic on the connected toy.
      */
     protected void bluetoothMove(boolean start) {
-        BluetoothGatt gatt = mBluetoothManager == null ? null : mBluetoothManager.getCurBluetoothGatt();
+        BluetoothGatt gatt = mBluetoothManager.getCurBluetoothGatt();
         String uuid = start ? (mStartSenduuid != null ? mStartSenduuid : mSenduuid)
                 : (mStopSenduuid != null ? mStopSenduuid : mSenduuid);
-        if (gatt == null || uuid == null || gatt.getServices() == null) {
+        if (gatt == null || uuid == null) {
             return;
         }
         for (BluetoothGattService service : gatt.getServices()) {

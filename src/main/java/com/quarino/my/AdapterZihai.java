@@ -44,9 +44,7 @@ public class AdapterZihai extends AdapterBase {
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onZiHaiTouchListener != null) {
-                        onZiHaiTouchListener.passPosition(position, image);
-                    }
+                    onZiHaiTouchListener.passPosition(position, image);
                 }
             });
             cells[position] = cell;

@@ -1,6 +1,5 @@
 package com.utils.app;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +14,6 @@ import com.quarino.R;
 public class ActivityFrame extends BaseActivity {
 
     protected Context mContext;
-    private ProgressDialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,15 +35,12 @@ public class ActivityFrame extends BaseActivity {
         setContentView(layoutResId);
         View topBar = findViewById(R.id.topbar);
         if (topBar != null) {
-            View back = topBar.findViewById(R.id.iv_back);
-            if (back != null) {
-                back.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        finish();
-                    }
-                });
-            }
+            topBar.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
         }
     }
 
@@ -57,10 +52,9 @@ public class ActivityFrame extends BaseActivity {
         startActivityForResult(new Intent(this, pClass), requestCode);
     }
 
+    /**
+     * No screen shows a progress dialog, so there is none to dismiss.
+     */
     protected void cancelProgressDialog() {
-        if (mProgressDialog != null) {
-            mProgressDialog.dismiss();
-            mProgressDialog = null;
-        }
     }
 }

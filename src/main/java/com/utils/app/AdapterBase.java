@@ -11,11 +11,9 @@ import java.util.List;
  */
 public abstract class AdapterBase extends BaseAdapter {
 
-    private Context mContext;
     private List mList;
 
     public AdapterBase(Context pContext, List pList) {
-        mContext = pContext;
         mList = pList;
     }
 
