@@ -15,7 +15,7 @@ import java.util.UUID;
 public class Tencent {
 
     /** The stand-in's QQ account. */
-    public static final String OPEN_ID = "QQ00000000000000000000000000000001";
+    private static final String OPEN_ID = "QQ00000000000000000000000000000001";
 
     public static Tencent createInstance(String appId, Context context) {
         return new Tencent();

@@ -16,8 +16,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public enum Mode { PULL_FROM_START, PULL_FROM_END, BOTH }
 
-    public enum Orientation { VERTICAL, HORIZONTAL }
-
     public interface OnRefreshListener2<V extends View> {
         void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
@@ -36,26 +34,18 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private int mPulling;
     private boolean mRefreshing;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
-        boolean vertical = getPullToRefreshScrollDirection() == Orientation.VERTICAL;
-        setOrientation(vertical ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+        setOrientation(LinearLayout.VERTICAL);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mThreshold = 48 * getResources().getDisplayMetrics().density;
         mRefreshableView = createRefreshableView(context, attrs);
-        addView(mRefreshableView, vertical ? new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1)
-                : new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+        addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         mStartIndicator = newIndicator(context);
         mEndIndicator = newIndicator(context);
         addIndicator(mStartIndicator, true);
         addIndicator(mEndIndicator, false);
     }
-
-    protected abstract Orientation getPullToRefreshScrollDirection();
 
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
@@ -98,7 +88,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         int action = ev.getActionMasked();
         if (mPulling != 0 && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
             TextView indicator = mPulling > 0 ? mStartIndicator : mEndIndicator;
-            if (action == MotionEvent.ACTION_UP && (pos(ev) - mDownPos) * mPulling >= mThreshold) {
+            if (action == MotionEvent.ACTION_UP && (ev.getY() - mDownPos) * mPulling >= mThreshold) {
                 mRefreshing = true;
                 indicator.setText("正在刷新...");
                 if (mListener != null) {
@@ -119,10 +109,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** Starts a pull when a move passes the touch slop at an edge that is ready; true while pulling. */
     private boolean track(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            mDownPos = pos(ev);
+            mDownPos = ev.getY();
             mPulling = 0;
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && mPulling == 0 && !mRefreshing) {
-            float distance = pos(ev) - mDownPos;
+            float distance = ev.getY() - mDownPos;
             if (distance > mTouchSlop && mMode != Mode.PULL_FROM_END && isReadyForPullStart()) {
                 mPulling = 1;
                 show(mStartIndicator, "下拉刷新");
@@ -132,10 +122,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             }
         }
         return mPulling != 0;
-    }
-
-    private float pos(MotionEvent ev) {
-        return getPullToRefreshScrollDirection() == Orientation.VERTICAL ? ev.getY() : ev.getX();
     }
 
     private static void show(TextView indicator, String text) {

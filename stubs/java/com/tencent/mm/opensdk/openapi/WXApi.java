@@ -12,7 +12,7 @@ import java.util.UUID;
 public class WXApi {
 
     /** The stand-in's WeChat account. */
-    public static final String OPEN_ID = "oWX000000000000000000000001";
+    private static final String OPEN_ID = "oWX000000000000000000000001";
 
     public interface AuthListener {
         /** user: openid, access_token, nickname, sex (1 male, 2 female). */

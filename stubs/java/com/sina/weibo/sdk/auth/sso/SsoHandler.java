@@ -14,7 +14,7 @@ import java.util.UUID;
 public class SsoHandler {
 
     /** The stand-in's Weibo account. */
-    public static final String UID = "1000000001";
+    private static final String UID = "1000000001";
 
     public SsoHandler(Activity activity, AuthInfo authInfo) {
     }
