@@ -11,8 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,7 +45,7 @@ final class AccountRoutes {
             if (user == null) {
                 throw new ApiError(400, "该手机号尚未注册");
             }
-            if (!req.need("password").equals(text(user, "password"))) {
+            if (!req.need("password").equals(PeopleRoutes.text(user, "password"))) {
                 throw new ApiError(400, "密码错误");
             }
         } else {
@@ -59,18 +57,18 @@ final class AccountRoutes {
                 Store.add("user", "userId", user);
             }
         }
-        user.addProperty("lastLoginTime", now());
+        user.addProperty("lastLoginTime", ArticleRoutes.now());
         JsonObject login = new JsonObject();
-        login.addProperty("uid", text(user, "userId"));
+        login.addProperty("uid", PeopleRoutes.text(user, "userId"));
         login.addProperty("mediaType", mediaType);
         login.addProperty("appOs", req.get("appOs"));
-        login.addProperty("loginTime", now());
+        login.addProperty("loginTime", ArticleRoutes.now());
         login.addProperty("signOut", false);
         long loginId = Store.add("userLogin", "userLoginId", login);
         JsonObject body = new JsonObject();
-        body.addProperty("userId", text(user, "userId"));
-        body.addProperty("name", text(user, "name"));
-        String avatar = text(user, "avatar");
+        body.addProperty("userId", PeopleRoutes.text(user, "userId"));
+        body.addProperty("name", PeopleRoutes.text(user, "name"));
+        String avatar = PeopleRoutes.text(user, "avatar");
         body.addProperty("avatar", ArticleRoutes.url(avatar));
         body.addProperty("userLoginId", String.valueOf(loginId));
         return new Reply("200", "登录成功", body);
@@ -91,9 +89,9 @@ final class AccountRoutes {
         sms.addProperty("phoneNumber", phone);
         sms.addProperty("type", type);
         sms.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
-        sms.addProperty("createTime", now());
+        sms.addProperty("createTime", ArticleRoutes.now());
         long smsId = Store.add("sms", "smsId", sms);
-        System.out.println("[SMS] to " + phone + ": 验证码 " + text(sms, "code") + " (" + type + ")");
+        System.out.println("[SMS] to " + phone + ": 验证码 " + PeopleRoutes.text(sms, "code") + " (" + type + ")");
         JsonObject body = new JsonObject();
         body.addProperty("smsId", String.valueOf(smsId));
         return new Reply("200", "验证码已发送", body);
@@ -178,23 +176,16 @@ final class AccountRoutes {
         user.addProperty("gold", 0);
         user.addProperty("money", 0);
         user.addProperty("likedNumber", 0);
-        user.addProperty("createTime", now());
+        user.addProperty("createTime", ArticleRoutes.now());
         return user;
     }
 
     private static void checkCode(Request req, String phone, String type) {
         JsonObject sms = Store.find("sms", "smsId", req.need("smsId"));
-        if (sms == null || !phone.equals(text(sms, "phoneNumber")) || !type.equals(text(sms, "type"))
-                || !req.need("captcha").equals(text(sms, "code"))) {
+        if (sms == null || !phone.equals(PeopleRoutes.text(sms, "phoneNumber"))
+                || !type.equals(PeopleRoutes.text(sms, "type"))
+                || !req.need("captcha").equals(PeopleRoutes.text(sms, "code"))) {
             throw new ApiError(400, "验证码错误");
         }
-    }
-
-    private static String text(JsonObject item, String field) {
-        return item.has(field) && !item.get(field).isJsonNull() ? item.get(field).getAsString() : null;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -4,7 +4,6 @@ package apiserver;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 final class DeviceRoutes {
@@ -19,13 +18,7 @@ final class DeviceRoutes {
 
     /** The commands of one toy, by deviceId: 404 when it has none. */
     private static Object service(Request req) {
-        req.need("deviceId");
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonObject s : Store.list("deviceService")) {
-            if (req.fits(s, "deviceId")) {
-                found.add(s);
-            }
-        }
+        List<JsonObject> found = PeopleRoutes.where("deviceService", "deviceId", req.need("deviceId"));
         if (found.isEmpty()) {
             throw new ApiError(404, "没有该设备的指令");
         }

@@ -3,9 +3,6 @@ package apiserver;
 
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 final class GameTimeRoutes {
 
     private GameTimeRoutes() {
@@ -24,7 +21,7 @@ final class GameTimeRoutes {
         record.addProperty("time", req.getInt("time", 0));
         record.addProperty("score", req.getInt("score", 0));
         record.addProperty("gold", req.getInt("gold", 0));
-        record.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        record.addProperty("createTime", ArticleRoutes.now());
         Store.add("gametime", "gametimeId", record);
         JsonObject user = Store.find("user", "userId", record.get("uid").getAsString());
         if (user != null) {

@@ -32,11 +32,9 @@ final class MyRoutes {
     private static Object calorie(Request req) {
         String uid = req.need("uid");
         Map<String, Double> seconds = new TreeMap<>();
-        for (JsonObject t : Store.list("gametime")) {
-            if (uid.equals(t.get("uid").getAsString())) {
-                String day = t.get("createTime").getAsString().substring(0, 10);
-                seconds.put(day, seconds.getOrDefault(day, 0.0) + t.get("time").getAsDouble());
-            }
+        for (JsonObject t : PeopleRoutes.where("gametime", "uid", uid)) {
+            String day = t.get("createTime").getAsString().substring(0, 10);
+            seconds.put(day, seconds.getOrDefault(day, 0.0) + t.get("time").getAsDouble());
         }
         List<JsonObject> body = new ArrayList<>();
         for (Map.Entry<String, Double> e : seconds.entrySet()) {
