@@ -58,6 +58,12 @@ public class FragMy extends Fragment implements View.OnClickListener {
         initData();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        caloriesView.onPause();
+    }
+
     private void initData() {
         String uid = SharePreferenceMy.getUserId(getActivity());
         new HttpUtil(AppURL.myInfo + uid, getActivity(), false) {
@@ -82,6 +88,7 @@ public class FragMy extends Fragment implements View.OnClickListener {
             @Override
             protected void onUIThread(String result) {
                 caloriesView.initAds(new Gson().fromJson(result, CalorieListBean.class).getBody());
+                caloriesView.startScroll();
             }
 
             @Override

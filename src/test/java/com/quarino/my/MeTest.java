@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -65,7 +66,16 @@ public class MeTest extends ServerTest {
     public void myTabShowsMeMyCaloriesFromGameTimeAndOpensMyOwnFans() throws Exception {
         post("/gametime", "uid=1&deviceId=1&gameId=1&time=200&score=20&gold=2000");
         post("/gametime", "uid=1&deviceId=1&gameId=2&time=100&score=10&gold=1000");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        for (int day = 1; day <= 3; day++) {
+            JsonObject earlier = new JsonObject();
+            earlier.addProperty("uid", "1");
+            earlier.addProperty("time", 100 * day);
+            earlier.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                    .format(new Date(System.currentTimeMillis() - day * 86400000L)));
+            Store.add("gametime", "gametimeId", earlier);
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.main_my).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View my = main.getSupportFragmentManager().findFragmentByTag("FragMy").getView();
@@ -77,14 +87,25 @@ public class MeTest extends ServerTest {
         }
         assertEquals(fans + "\n粉丝", ((TextView) my.findViewById(R.id.fensi)).getText().toString());
 
-        ViewGroup card = (ViewGroup) my.findViewById(R.id.calorieViewPager);
+        ViewPager card = (ViewPager) my.findViewById(R.id.calorieViewPager);
         String today = new SimpleDateFormat("M.d").format(new Date());
         idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            View page = card.getChildCount() == 0 ? null : card.getChildAt(0);
-            return page != null && "30.0C".equals(((TextView) page.findViewById(R.id.calorieTV)).getText().toString())
-                    && today.equals(((TextView) page.findViewById(R.id.dateTV)).getText().toString());
+            boolean shown = false;
+            for (int i = 0; i < card.getChildCount(); i++) {
+                View page = card.getChildAt(i);
+                shown |= "30.0C".equals(((TextView) page.findViewById(R.id.calorieTV)).getText().toString())
+                        && today.equals(((TextView) page.findViewById(R.id.dateTV)).getText().toString());
+            }
+            return shown && card.getCurrentItem() == 3;
         });
+        // Swiped back to the first day, the card steps toward today every 5 s until the screen pauses.
+        card.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(1, card.getCurrentItem());
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+        assertEquals(1, card.getCurrentItem());
         // GameTimeReportTest reads the first record kept after an empty list.
         Store.list("gametime").removeIf(t -> "1".equals(t.get("uid").getAsString()));
 
