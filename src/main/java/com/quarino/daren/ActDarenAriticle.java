@@ -259,6 +259,7 @@ public class ActDarenAriticle extends ActivityFrame implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btn_share:
                 //分享
+                if (bean == null) break;
                 mUMImage = new UMImage(ActDarenAriticle.this,bean.getAvatar());
                 mUMImage.compressStyle = UMImage.CompressStyle.QUALITY;
                 shareAction = new ShareAction(this).setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.WEIXIN_FAVORITE, SHARE_MEDIA.QZONE, SHARE_MEDIA.SMS).setShareboardclickCallback(this);

@@ -121,8 +121,10 @@ public class ActDarenDetail extends ActivityFrame implements Handler.Callback {
                 dataSource.subscribe(new BaseBitmapDataSubscriber() {
                     @Override
                     public void onNewResultImpl(@Nullable Bitmap bitmap) {
+                        if (bitmap == null) return;
                         Message message = Message.obtain();
-                        message.obj = bitmap;
+                        // The pipeline releases its bitmap once this returns, so the handler gets a copy.
+                        message.obj = bitmap.copy(bitmap.getConfig(), false);
                         mHandler.sendMessage(message);
                     }
 

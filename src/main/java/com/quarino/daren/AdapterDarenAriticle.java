@@ -68,12 +68,18 @@ public class AdapterDarenAriticle extends AdapterBase {
         String[] arr = date.split("-");
         String str="";
         str = arr[0] + "年" + arr[1] + "月" + arr[2].substring(0, 2) + "日";
-        // Name, date, money and avatar are written only when a creator is present.
+        // Name, date, money and avatar are written only when a creator is present, and cleared
+        // otherwise so that a recycled row shows none of a previous comment's.
         if(list.get(position).getCreator()!=null) {
             vh.userName.setText(list.get(position).getCreator().getName());
             vh.date.setText(str);
             vh.money.setText(String.valueOf(list.get(position).getCreator().getMoney()));
             vh.head.setImageURI(Uri.parse(list.get(position).getCreator().getAvatar()));
+        } else {
+            vh.userName.setText("");
+            vh.date.setText("");
+            vh.money.setText("");
+            vh.head.setImageURI((Uri) null);
         }
         if(list.get(position).isIsLike()){
             vh.iv_dianzan.setBackgroundResource(R.drawable.icon_xinsel);

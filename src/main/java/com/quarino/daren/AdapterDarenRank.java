@@ -104,12 +104,15 @@ public class AdapterDarenRank extends RecyclerView.Adapter<AdapterDarenRank.View
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         DarenRank.BodyBean bean = data.get(position);
-        // Any exception while binding is logged, and the row may be left partly filled.
+        // Any exception while binding is logged, and the row may be left partly filled; its tags are
+        // cleared so that like and open do nothing rather than act on the row's previous user.
         if(holder!=null)
             try {
                 holder.bindData(data.get(position),position);
             }catch (Exception e) {
                 e.printStackTrace();
+                holder.dianzan.setTag(null);
+                holder.iv.setTag(null);
             }
     }
 

@@ -40,6 +40,7 @@ import java.util.concurrent.Callable;
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,15 @@ public class DarenScreensTest {
         assertEquals("请选择分享平台", board.getTitle().toString());
         board.clickOnItem(1);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareOfAnArticleThatFailedToLoadOpensNothing() throws Exception {
+        signIn("4");
+        ActDarenAriticle act = start(ActDarenAriticle.class, new Intent().putExtra("aid", "999"));
+        waitFor(() -> "文章不存在".equals(ShadowToast.getTextOfLatestToast()));
+        act.findViewById(R.id.btn_share).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
