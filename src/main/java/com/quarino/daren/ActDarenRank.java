@@ -154,9 +154,24 @@ public class ActDarenRank extends ActivityFrame implements Handler.Callback, Pul
 
             @Override
             protected void onFailure() {
+                // A failed pull-up or first load gives its page back, so the next pull-up asks for it again.
+                if (state == State.UP) ActDarenRank.this.page = page - 1;
+                mRefresh.onRefreshComplete();
+                mRefresh.setVisibility(View.VISIBLE);
+            }
 
+            @Override
+            protected void onUIThreadError(String errcode, String errmsg) {
+                super.onUIThreadError(errcode, errmsg);
+                onFailure();
             }
         };
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeMessages(INTERNET_INVALID);
     }
 
     @Override
@@ -181,7 +196,7 @@ public class ActDarenRank extends ActivityFrame implements Handler.Callback, Pul
     }
 
     /**
-     * Last page requested. A pull-down resets it to 0.
+     * Last page requested, less one once that page failed to come. A pull-down resets it to 0.
      */
     private int page;
 

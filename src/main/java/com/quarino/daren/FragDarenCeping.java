@@ -57,7 +57,7 @@ public class FragDarenCeping extends Fragment implements PullToRefreshBase.OnRef
 
     /**
      * Zero-based page index. A pull-down resets it to 0 and a pull-up increments it before the
-     * request is sent.
+     * request is sent; a failed pull-up or first load takes it back by one.
      */
     private int page = 0 ;
     private View rootView;
@@ -120,6 +120,7 @@ public class FragDarenCeping extends Fragment implements PullToRefreshBase.OnRef
         mRecycle.setAdapter(mAdapter);
         initBanner();
         // The first load uses UP so page 0 is appended to the empty adapter.
+        page = 0;
         initData(page,State.UP);
     }
 
@@ -187,12 +188,21 @@ public class FragDarenCeping extends Fragment implements PullToRefreshBase.OnRef
 
                 // Ends the pull indicator started by the refresh gesture.
                 mRefresh.onRefreshComplete();
-                mRefresh.setVisibility(View.VISIBLE);
+                if (page != 0 || !" no content ".equals(darenCePingList.getMessage())) mRefresh.setVisibility(View.VISIBLE);
 
             }
             @Override
             protected void onFailure() {
+                // A failed pull-up or first load gives its page back, so the next pull-up asks for it again.
+                if (state == State.UP) FragDarenCeping.this.page = page - 1;
+                mRefresh.onRefreshComplete();
+                mRefresh.setVisibility(View.VISIBLE);
+            }
 
+            @Override
+            protected void onUIThreadError(String errcode, String errmsg) {
+                super.onUIThreadError(errcode, errmsg);
+                onFailure();
             }
         };
     }
@@ -234,6 +244,12 @@ public class FragDarenCeping extends Fragment implements PullToRefreshBase.OnRef
             MainActivity act = (MainActivity) getActivity();
             act.openActivity(ActDarenAriticle.class, bundle);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeMessages(INTERNET_INVALID);
     }
 
     @Override

@@ -1,7 +1,9 @@
 package com.quarino.daren;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -35,9 +38,11 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
+import apiserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -204,6 +209,60 @@ public class DarenScreensTest {
         waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A user row without its id, or a feed article without its avatar, makes the server fail their lists. */
+    @Test
+    public void failedPagesShowTheListAndAreAskedForAgainAndARecreatedFeedStartsAtItsFirstPage() throws Exception {
+        signIn("20");
+        JsonObject user = new JsonObject();
+        JsonObject article = new JsonObject();
+        article.addProperty("channelId", 0);
+        try {
+            Store.list("user").add(user);
+            final ActDarenRank rank = start(ActDarenRank.class, new Intent());
+            final View rankList = rank.findViewById(R.id.lv);
+            waitFor(() -> rankList.getVisibility() == View.VISIBLE);
+            final AdapterDarenRank adapter = (AdapterDarenRank)
+                    ((PullToRefreshRecyclerView) rankList).getRefreshableView().getAdapter();
+            failThenRetry(Store.list("user"), user, () -> rank.onPullUpToRefresh(null));
+            waitFor(() -> adapter.getItemCount() == 20);
+
+            Store.list("article").add(article);
+            MainActivity main = start(MainActivity.class, new Intent());
+            main.findViewById(R.id.main_daren).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            final FragDarenCeping feed = (FragDarenCeping) main.getSupportFragmentManager()
+                    .findFragmentByTag("FragDarenCeping");
+            final View feedList = feed.getView().findViewById(R.id.pull_recycle);
+            waitFor(() -> feedList.getVisibility() == View.VISIBLE);
+            final RecyclerView list = ((PullToRefreshRecyclerView) feedList).getRefreshableView();
+            failThenRetry(Store.list("article"), article, () -> feed.onPullUpToRefresh(null));
+            waitFor(() -> list.getAdapter().getItemCount() == 11);
+            feed.onPullUpToRefresh(null);
+            waitFor(() -> list.getAdapter().getItemCount() == 13);
+
+            main.getSupportFragmentManager().beginTransaction().detach(feed).commitNow();
+            main.getSupportFragmentManager().beginTransaction().attach(feed).commitNow();
+            final RecyclerView again = ((PullToRefreshRecyclerView) feed.getView().findViewById(R.id.pull_recycle))
+                    .getRefreshableView();
+            waitFor(() -> again.getAdapter().getItemCount() == 11);
+        } finally {
+            Store.list("user").remove(user);
+            Store.list("article").remove(article);
+        }
+    }
+
+    @Test
+    public void feedLeftWhileOfflineStopsWaitingForTheNetwork() throws Exception {
+        signIn("1");
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        main.get().findViewById(R.id.main_daren).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
     @Test
     public void ownFansListWithoutExtrasEndsWithItsMessage() throws Exception {
         signIn("1");
@@ -230,6 +289,15 @@ public class DarenScreensTest {
                 RuntimeEnvironment.getApplication()), 0);
         adapter.bindViewHolder(holder, position);
         return holder;
+    }
+
+    /** With the bad row still in, a pull-up fails (the server error's toast shows); with it out, it is pulled again. */
+    private static void failThenRetry(List<JsonObject> rows, JsonObject bad, Runnable pullUp) throws Exception {
+        ShadowToast.reset();
+        pullUp.run();
+        waitFor(() -> ShadowToast.showedToast("请稍后重试"));
+        rows.remove(bad);
+        pullUp.run();
     }
 
     private static String text(View root, int id) {
