@@ -124,7 +124,15 @@ public class ActUserSearch extends ActivityFrame implements TextView.OnEditorAct
 
             @Override
             protected void onFailure() {
+                // A failed page is asked for again by the next pull-up.
+                if (page != 0) ActUserSearch.this.page = page - 1;
+                mRefresh.onRefreshComplete();
+            }
 
+            @Override
+            protected void onUIThreadError(String errcode, String errmsg) {
+                super.onUIThreadError(errcode, errmsg);
+                onFailure();
             }
         };
     }
@@ -211,8 +219,8 @@ public class ActUserSearch extends ActivityFrame implements TextView.OnEditorAct
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // The page count rises before the request and is never rolled back. A page whose request
-        // fails is skipped on the next pull.
+        // The page count rises before the request and is rolled back if it fails, so the next
+        // pull asks for that page again.
         page++;
         initData(page);
     }

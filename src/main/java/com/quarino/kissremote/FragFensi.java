@@ -113,13 +113,23 @@ public class FragFensi extends Fragment implements AdapterFensi.OnFensiPositionL
                                 Toasts.showShort("没有更多数据了");
                             }
                         },800);
+                    }else {
+                        mRefresh.onRefreshComplete();
                     }
                 }
             }
 
             @Override
             protected void onFailure() {
+                // A failed page is asked for again by the next pull-up.
+                if(page!=0) FragFensi.this.page=page-1;
+                mRefresh.onRefreshComplete();
+            }
 
+            @Override
+            protected void onUIThreadError(String errcode, String errmsg) {
+                super.onUIThreadError(errcode, errmsg);
+                onFailure();
             }
         };
     }
@@ -199,8 +209,7 @@ public class FragFensi extends Fragment implements AdapterFensi.OnFensiPositionL
      */
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // The page number is advanced before the request and is not rolled back if the request
-        // fails.
+        // The page number is advanced before the request and rolled back if the request fails.
         page++;
         initData(page,State.UP);
     }

@@ -102,13 +102,23 @@ public class FragGuanzhu extends Fragment implements PullToRefreshBase.OnRefresh
                                Toasts.showShort("没有更多数据了");
                            }
                        },800);
+                   }else {
+                       mRefresh.onRefreshComplete();
                    }
                }
            }
 
            @Override
            protected void onFailure() {
+               // A failed page is asked for again by the next pull-up.
+               if(page!=0) FragGuanzhu.this.page=page-1;
+               mRefresh.onRefreshComplete();
+           }
 
+           @Override
+           protected void onUIThreadError(String errcode, String errmsg) {
+               super.onUIThreadError(errcode, errmsg);
+               onFailure();
            }
        };
     }
@@ -144,8 +154,7 @@ public class FragGuanzhu extends Fragment implements PullToRefreshBase.OnRefresh
      */
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // The page number is advanced before the request and is not rolled back if the request
-        // fails.
+        // The page number is advanced before the request and rolled back if the request fails.
         page++;
         initData(page,State.UP);
     }

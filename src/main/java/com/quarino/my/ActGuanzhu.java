@@ -91,12 +91,22 @@ public class ActGuanzhu extends ActivityFrame implements PullToRefreshBase.OnRef
                             Toasts.showShort("没有更多数据了");
                         }
                     },800);
+                } else {
+                    mRefresh.onRefreshComplete();
                 }
             }
 
             @Override
             protected void onFailure() {
+                // A failed page is asked for again by the next pull-up.
+                if (page!=0) ActGuanzhu.this.page=page-1;
+                mRefresh.onRefreshComplete();
+            }
 
+            @Override
+            protected void onUIThreadError(String errcode, String errmsg) {
+                super.onUIThreadError(errcode, errmsg);
+                onFailure();
             }
         };
     }

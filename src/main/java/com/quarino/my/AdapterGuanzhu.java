@@ -1,7 +1,6 @@
 package com.quarino.my;
 
 import android.content.Context;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +123,7 @@ public class AdapterGuanzhu extends AdapterBase implements View.OnClickListener 
         vh.head.setTag(position);
         vh.guanzhu.setTag(position);
 
-        vh.head.setImageURI(Uri.parse(list.get(position).getAvatar()));
+        vh.head.setImageURI(list.get(position).getAvatar());
         String sex = list.get(position).getGender();
         // Unknown or null gender strings fall through to the sex_buxiang badge.
         if ("beast".equals(sex)) {

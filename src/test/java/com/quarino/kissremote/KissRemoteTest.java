@@ -2,6 +2,8 @@ package com.quarino.kissremote;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -15,6 +17,7 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.quarino.R;
 import com.utils.tools.SharePreferenceMy;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +142,58 @@ public class KissRemoteTest extends ServerTest {
         edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idleUntil(() -> "未搜索到指定用户".equals(ShadowToast.getTextOfLatestToast()));
         EMClient.getInstance().logout(true);
+    }
+
+    @Test
+    public void aPullUpThatFailsOfflineEndsItsSpinnerAndTheNextOneAsksForThatPageAgain() throws Exception {
+        // The search lists all 25 users, 10 a page: page 1 fails, the next pull-up brings it.
+        ActUserSearch search = Robolectric.setupActivity(ActUserSearch.class);
+        PullToRefreshListView refresh = (PullToRefreshListView) search.findViewById(R.id.lv);
+        ListView lv = refresh.getRefreshableView();
+        idleUntil(() -> lv.getAdapter().getCount() - 2 == 10);
+        offlinePullUp(refresh);
+        pullUp(refresh);
+        idleUntil(() -> lv.getAdapter().getCount() - 2 == 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(20, lv.getAdapter().getCount() - 2);
+
+        // Follows and fans hold one page each: after the failure the next pull-up reaches the end.
+        ActUserList hub = Robolectric.setupActivity(ActUserList.class);
+        for (String tab : new String[] {"FragGuanzhu", "FragFensi"}) {
+            hub.findViewById(tab.equals("FragFensi") ? R.id.rb_controller_fensi : R.id.rb_controller_guanzhu).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            refresh = (PullToRefreshListView) hub.getSupportFragmentManager().findFragmentByTag(tab).getView().findViewById(R.id.lv);
+            ListView rows = refresh.getRefreshableView();
+            idleUntil(() -> rows.getAdapter().getCount() > 2);
+            offlinePullUp(refresh);
+            pullUp(refresh);
+            idleUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return "没有更多数据了".equals(ShadowToast.getTextOfLatestToast());
+            });
+        }
+    }
+
+    /** A pull-up whose request fails as with no network: the call is cancelled before the server answers. */
+    private static void offlinePullUp(PullToRefreshListView refresh) {
+        ShadowToast.reset();
+        synchronized (Store.class) {
+            pullUp(refresh);
+            OkHttpUtils.getOkHttpClient().dispatcher().cancelAll();
+        }
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        ShadowToast.reset();
+    }
+
+    /** Drags the list up from its end, as a user's pull-up does. */
+    public static void pullUp(PullToRefreshListView refresh) {
+        ListView lv = refresh.getRefreshableView();
+        lv.setSelection(lv.getCount() - 2); // the last row: the footer, the end indicator, takes no selection
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_UP, 100}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+        }
     }
 
     private static JsonObject follow() {

@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quarino.R;
 import com.quarino.device.ActToys;
+import com.quarino.kissremote.KissRemoteTest;
 import com.quarino.main.ActWebView;
 import com.quarino.main.MainActivity;
 import com.quarino.login.ActPreLogin;
@@ -39,6 +41,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
@@ -113,6 +116,36 @@ public class MeTest extends ServerTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ActFensi.class.getName(), intent.getComponent().getClassName());
         assertNull(intent.getExtras());
+    }
+
+    @Test
+    public void followsShowAUserWithoutAvatarAndBothListsEndAPullUpTheServerRefused() throws Exception {
+        JsonObject plain = new JsonObject();
+        plain.addProperty("name", "无头像");
+        JsonObject follow = new JsonObject();
+        follow.addProperty("uid", "1");
+        follow.addProperty("entityId", String.valueOf(Store.add("user", "userId", plain)));
+        Store.add("userFollow", "userFollowId", follow);
+        try {
+            for (Class<? extends Activity> type : Arrays.asList(ActGuanzhu.class, ActFensi.class)) {
+                Activity act = Robolectric.setupActivity(type);
+                PullToRefreshListView refresh = (PullToRefreshListView) act.findViewById(R.id.lv);
+                idleUntil(() -> refresh.getRefreshableView().getChildCount() > 4);
+                // Signed out meanwhile, the page is refused; signed in again, the next pull-up reaches the end.
+                SharePreferenceMy.setUserId(act, "");
+                KissRemoteTest.pullUp(refresh);
+                idleUntil(() -> "缺少参数: uid".equals(ShadowToast.getTextOfLatestToast()));
+                SharePreferenceMy.setUserId(act, "1");
+                KissRemoteTest.pullUp(refresh);
+                idleUntil(() -> {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    return "没有更多数据了".equals(ShadowToast.getTextOfLatestToast());
+                });
+            }
+        } finally {
+            Store.list("userFollow").remove(follow);
+            Store.list("user").remove(plain);
+        }
     }
 
     @Test
