@@ -75,7 +75,7 @@ public class ActSet extends ActivityFrame {
                         // outside touch or the back key on older platforms.
                         popupWindow.setBackgroundDrawable(new BitmapDrawable());
                         popupWindow.setAnimationStyle(R.style.exit_anim);
-                        View rootView = inflater.inflate(R.layout.act_set, null);
+                        View rootView = view.getRootView();
                         popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
                         break;
                     case R.id.btn_confirm:
