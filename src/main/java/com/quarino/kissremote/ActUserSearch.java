@@ -2,6 +2,7 @@ package com.quarino.kissremote;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -92,7 +93,7 @@ public class ActUserSearch extends ActivityFrame implements TextView.OnEditorAct
     private void initData(final int page) {
         // The page parameter shadows the field, so the callback checks the page this request asked
         // for, not the current one.
-        new HttpUtil(AppURL.searchUser + "&visitorId=" + SharePreferenceMy.getUserId(this) + "&page=" + page + "&name=" + mEdt.getText().toString().trim(), this, false) {
+        new HttpUtil(AppURL.searchUser + "&visitorId=" + SharePreferenceMy.getUserId(this) + "&page=" + page + "&name=" + Uri.encode(mEdt.getText().toString().trim()), this, false) {
             @Override
             protected void onUIThread(String result) {
                 FensiListBean fensiListBean = new Gson().fromJson(result, FensiListBean.class);
