@@ -66,11 +66,14 @@ public class FragDanmaku extends Fragment implements Handler.Callback{
     }
 
     /**
-     * Hands the current list to the controller and schedules the next refresh (message 1). The
-     * delay grows with the list: 20 items give 20*650+6200 = 19200 ms.
+     * Hands the current list to the controller and schedules the next refresh (message 1), only
+     * while the page is resumed: onResume schedules it again. The delay grows with the list: 20
+     * items give 20*650+6200 = 19200 ms.
      */
     private void setData() {
+        if(!isResumed()) return;
         mDanmuControl.addDanmuList(mList);
+        mHandler.removeMessages(1);
         mHandler.sendEmptyMessageDelayed(1,mSize*650+6200);
     }
 
@@ -116,7 +119,13 @@ public class FragDanmaku extends Fragment implements Handler.Callback{
 
                                 @Override
                                 protected void onFailure() {
+                                    setData();
+                                }
 
+                                @Override
+                                protected void onUIThreadError(String errcode, String errmsg) {
+                                    super.onUIThreadError(errcode, errmsg);
+                                    setData();
                                 }
                             };
                         }else {
