@@ -2,6 +2,7 @@ package com.quarino.kissremote;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -92,7 +93,7 @@ public class ActUserSearch extends ActivityFrame implements TextView.OnEditorAct
     private void initData(final int page) {
         // The page parameter shadows the field, so the callback checks the page this request asked
         // for, not the current one.
-        new HttpUtil(AppURL.searchUser + "&visitorId=" + SharePreferenceMy.getUserId(this) + "&page=" + page + "&name=" + mEdt.getText().toString().trim(), this, false) {
+        new HttpUtil(AppURL.searchUser + "&visitorId=" + SharePreferenceMy.getUserId(this) + "&page=" + page + "&name=" + Uri.encode(mEdt.getText().toString().trim()), this, false) {
             @Override
             protected void onUIThread(String result) {
                 FensiListBean fensiListBean = new Gson().fromJson(result, FensiListBean.class);
@@ -124,7 +125,15 @@ public class ActUserSearch extends ActivityFrame implements TextView.OnEditorAct
 
             @Override
             protected void onFailure() {
+                // A failed page is asked for again by the next pull-up.
+                if (page != 0) ActUserSearch.this.page = page - 1;
+                mRefresh.onRefreshComplete();
+            }
 
+            @Override
+            protected void onUIThreadError(String errcode, String errmsg) {
+                super.onUIThreadError(errcode, errmsg);
+                onFailure();
             }
         };
     }
@@ -211,8 +220,8 @@ public class ActUserSearch extends ActivityFrame implements TextView.OnEditorAct
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // The page count rises before the request and is never rolled back. A page whose request
-        // fails is skipped on the next pull.
+        // The page count rises before the request and is rolled back if it fails, so the next
+        // pull asks for that page again.
         page++;
         initData(page);
     }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,8 +15,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quarino.R;
 import com.quarino.device.ActToys;
+import com.quarino.kissremote.KissRemoteTest;
 import com.quarino.main.ActWebView;
 import com.quarino.main.MainActivity;
 import com.quarino.login.ActPreLogin;
@@ -39,6 +42,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
@@ -116,6 +120,36 @@ public class MeTest extends ServerTest {
     }
 
     @Test
+    public void followsShowAUserWithoutAvatarAndBothListsEndAPullUpTheServerRefused() throws Exception {
+        JsonObject plain = new JsonObject();
+        plain.addProperty("name", "无头像");
+        JsonObject follow = new JsonObject();
+        follow.addProperty("uid", "1");
+        follow.addProperty("entityId", String.valueOf(Store.add("user", "userId", plain)));
+        Store.add("userFollow", "userFollowId", follow);
+        try {
+            for (Class<? extends Activity> type : Arrays.asList(ActGuanzhu.class, ActFensi.class)) {
+                Activity act = Robolectric.setupActivity(type);
+                PullToRefreshListView refresh = (PullToRefreshListView) act.findViewById(R.id.lv);
+                idleUntil(() -> refresh.getRefreshableView().getChildCount() > 4);
+                // Signed out meanwhile, the page is refused; signed in again, the next pull-up reaches the end.
+                SharePreferenceMy.setUserId(act, "");
+                KissRemoteTest.pullUp(refresh);
+                idleUntil(() -> "缺少参数: uid".equals(ShadowToast.getTextOfLatestToast()));
+                SharePreferenceMy.setUserId(act, "1");
+                KissRemoteTest.pullUp(refresh);
+                idleUntil(() -> {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    return "没有更多数据了".equals(ShadowToast.getTextOfLatestToast());
+                });
+            }
+        } finally {
+            Store.list("userFollow").remove(follow);
+            Store.list("user").remove(plain);
+        }
+    }
+
+    @Test
     public void signOutClosesTheLoginClearsTheSessionAndOpensPreLogin() throws Exception {
         String reply = post("/userLogin", "phoneNumber=13800000001&password=e10adc3949ba59abbe56e057f20f883e&mediaType=my");
         String loginId = new JsonParser().parse(reply).getAsJsonObject().getAsJsonObject("body").get("userLoginId").getAsString();
@@ -124,6 +158,8 @@ public class MeTest extends ServerTest {
         act.findViewById(R.id.btnExit).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        assertEquals(act.getWindow().getDecorView().getWindowToken(),
+                ((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).token);
         popup.getContentView().findViewById(R.id.btn_confirm).performClick();
 
         idleUntil(() -> shadowOf(act).peekNextStartedActivity() != null);
