@@ -18,7 +18,6 @@ import com.utils.net.AppURL;
 import com.utils.net.FriendlyReminderUtil;
 import com.utils.net.HttpUtil;
 import com.utils.tools.SharePreferenceMy;
-import com.utils.tools.SharePreferenceUtil;
 import com.utils.tools.Toasts;
 import com.zhy.m.permission.MPermissions;
 import com.zhy.m.permission.PermissionDenied;
@@ -48,13 +47,13 @@ public class SplashActivity extends ActivityFrame {
         boolean connectInternet = NetworkUtils.isConnectInternet(BaseApp.getContext());
         if (!connectInternet) {
             Toasts.showShort("网络错误,请检查网络后重试！");
-            // Starting offline clears the stored preferences before sending the user to pre-login.
-            SharePreferenceUtil.clear(BaseApp.getContext());
+            // Starting offline sends the user to pre-login; the stored session stays for the next
+            // start.
             openActivity(ActPreLogin.class);
             finish();
         } else {
-            // login runs only after all three permissions are granted. On denial only a toast is
-            // shown.
+            // login runs once the three permissions are answered; on denial a toast is shown
+            // first.
             MPermissions.requestPermissions(this, REQUEST_CODE_SDCARD_PHONE_LOCATION,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
         }
@@ -112,13 +111,23 @@ public class SplashActivity extends ActivityFrame {
                     openActivity(MainActivity.class);
                     finish();
 
+                } else if (Double.parseDouble(userLoginByPhone.getStatus()) >= 500) {
+                    onFailure();
                 }
 
             }
 
             @Override
             protected void onFailure() {
+                // A server error or a failed request: pre-login, keeping the stored session.
+                openActivity(ActPreLogin.class);
+                finish();
+            }
 
+            @Override
+            protected void onUIThreadError(String errcode, String errmsg) {
+                super.onUIThreadError(errcode, errmsg);
+                onFailure();
             }
         };
 
@@ -138,5 +147,6 @@ public class SplashActivity extends ActivityFrame {
     @PermissionDenied(REQUEST_CODE_SDCARD_PHONE_LOCATION)
     public void requestSdcardPhoneFailed() {
         Toasts.showShort("如您需要打开权限，还可以从系统设置-应用管理把相关权限开启");
+        login();
     }
 }

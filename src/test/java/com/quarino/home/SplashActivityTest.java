@@ -2,8 +2,11 @@ package com.quarino.home;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.quarino.ServerTest;
 import com.quarino.login.ActPreLogin;
 import com.quarino.main.MainActivity;
@@ -17,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import apiserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,12 +75,38 @@ public class SplashActivityTest extends ServerTest {
     }
 
     @Test
-    public void offlineClearsTheSessionAndOpensPreLogin() {
+    public void deniedPermissionsOrAFailedLoginStillLeaveTheSplash() {
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
+        SplashActivity splash = start(SplashActivity.class, null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        splash.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED, 0, 0});
+        next(ActPreLogin.class);
+        grant();
+
+        JsonObject unreadable = new JsonObject();
+        unreadable.addProperty("phoneNumber", "13700000009");
+        unreadable.add("password", new JsonArray()); // the server fails on it: status 500
+        Store.add("user", "userId", unreadable);
+        SharePreferenceMy.setPhoneNumber(context, "13700000009");
+        SharePreferenceMy.setPSD(context, MD5.encrypt("123456"));
+        try {
+            start(SplashActivity.class, null);
+            next(ActPreLogin.class);
+        } finally {
+            Store.list("user").remove(unreadable);
+        }
+        assertEquals("请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("13700000009", SharePreferenceMy.getPhoneNumber(context));
+    }
+
+    @Test
+    public void offlineKeepsTheSessionAndOpensPreLogin() {
         SharePreferenceMy.setUserId(context, "100");
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         start(SplashActivity.class, null);
         next(ActPreLogin.class);
         assertEquals("网络错误,请检查网络后重试！", ShadowToast.getTextOfLatestToast());
-        assertEquals("", SharePreferenceMy.getUserId(context));
+        assertEquals("100", SharePreferenceMy.getUserId(context));
     }
 }
