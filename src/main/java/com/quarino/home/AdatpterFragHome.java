@@ -47,6 +47,7 @@ public class AdatpterFragHome extends AdapterBase {
         }
         // A null avatar makes Uri.parse throw.
         _vh.iv.setImageURI(Uri.parse(list.get(position).getAvatar()));
+        _vh.title.setText(list.get(position).getName());
         return view;
     }
 

@@ -176,6 +176,10 @@ public class FragHome extends Fragment implements PullToRefreshBase.OnRefreshLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
                 LogUtil.d("onItemClick position=" + position + ",arg3=" + arg3);
+                // The two header rows hold no game.
+                if (position < 2) {
+                    return;
+                }
                 bundle = new Bundle();
                 // Below API 18 a tap does nothing.
                 if (Build.VERSION.SDK_INT >= 18) {
@@ -285,6 +289,13 @@ public class FragHome extends Fragment implements PullToRefreshBase.OnRefreshLis
 
             @Override
             protected void onFailure() {
+                mRefresh.onRefreshComplete();
+            }
+
+            @Override
+            protected void onUIThreadError(String errcode, String errmsg) {
+                super.onUIThreadError(errcode, errmsg);
+                mRefresh.onRefreshComplete();
             }
         };
     }

@@ -21,6 +21,8 @@ public class GameList {
         private String url;
         /** The game's image in the list. */
         private String avatar;
+        /** The game's title in the list. */
+        private String name;
 
         public long getGameId() {
             return gameId;
@@ -36,6 +38,10 @@ public class GameList {
 
         public String getAvatar() {
             return avatar;
+        }
+
+        public String getName() {
+            return name;
         }
     }
 }

@@ -200,10 +200,15 @@ public class MainActivity extends ActivityFrame implements View.OnClickListener 
     @Override
     public void finish() {
         super.finish();
-        // Runs on every finish, including the one from logOut, to undo the registration made in
-        // onResume.
-        unregisterReceiver(callReceiver);
         LogUtil.d("life finish()");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Undoes the registration made in onResume however the activity ends, with or without
+        // finish. It stays registered while paused, so a call still comes in over other screens.
+        unregisterReceiver(callReceiver);
+        super.onDestroy();
     }
 
     /**

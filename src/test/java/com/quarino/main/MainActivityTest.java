@@ -7,8 +7,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -34,10 +36,13 @@ import com.utils.tools.SharePreferenceMy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -159,6 +164,43 @@ public class MainActivityTest extends ServerTest {
         next(ActDevices.class);
         main.findViewById(R.id.btn_switch).performClick();
         assertTrue(SharePreferenceMy.getEnvironment(context));
+    }
+
+    @Test
+    public void homeRefreshesAfterAFailureShowsTitlesPassesHeaderTapsAndDestroyLetsTheCallReceiverGo() {
+        SharePreferenceMy.setUserId(context, "100");
+        JsonObject unlisted = new JsonObject();
+        unlisted.addProperty("status", 0); // a game with no url: the server fails on it, status 500
+        Store.list("game").add(unlisted);
+        ActivityController<MainActivity> controller;
+        PullToRefreshListView refresh;
+        try {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            refresh = controller.get().findViewById(R.id.lv);
+            idleUntil(() -> "请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            pull(refresh);
+            idleUntil(() -> "请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Store.list("game").remove(unlisted);
+        }
+        pull(refresh);
+        ListView lv = refresh.getRefreshableView();
+        idleUntil(() -> lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 6);
+        assertEquals("乐动", ((TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.title)).getText().toString());
+        lv.performItemClick(null, 1, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        controller.pause().stop().destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(w.broadcastReceiver instanceof CallReceiver);
+        }
+    }
+
+    private static void pull(PullToRefreshListView refresh) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            refresh.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 500, 0));
+        }
     }
 
     private static Fragment fragment(MainActivity main, Class<?> type) {
