@@ -140,4 +140,10 @@ public class ActForgetPsd extends ActivityFrame{
 		}
 		return flag;
 	}
+
+	@Override
+	protected void onDestroy() {
+		ct.cancel();
+		super.onDestroy();
+	}
 }

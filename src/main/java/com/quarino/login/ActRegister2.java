@@ -373,6 +373,7 @@ public class ActRegister2 extends ActivityFrame implements View.OnClickListener 
                                             };
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            dialog.dismiss();
                                         }
                                     }
 
@@ -526,6 +527,9 @@ public class ActRegister2 extends ActivityFrame implements View.OnClickListener 
                 case CROP_BIG_PICTURE:
                     if (imageUri != null) {
                         bitmap = decodeUriAsBitmap(imageUri);
+                        if (bitmap == null) {
+                            break;
+                        }
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         baos.toByteArray();
@@ -556,8 +560,9 @@ public class ActRegister2 extends ActivityFrame implements View.OnClickListener 
                     break;
                 case CHOOSE_PICTURE:
                     if (data != null) {
-                        imageUri = data.getData();
-                        cropImageUri(imageUri, CROP_BIG_PICTURE);
+                        // The crop goes to the temp file, never over the picked photo.
+                        imageUri = Uri.parse(IMAGE_FILE_LOCATION);
+                        cropImageUri(data.getData(), CROP_BIG_PICTURE);
                     }
                     break;
             }
@@ -576,7 +581,7 @@ public class ActRegister2 extends ActivityFrame implements View.OnClickListener 
         intent.putExtra("outputX", 320);
         intent.putExtra("outputY", 320);
         intent.putExtra("scale", true);//去黑边
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());//图片输出格式
         intent.putExtra("noFaceDetection", true);//关闭人脸识别(face detection)
@@ -605,6 +610,12 @@ public class ActRegister2 extends ActivityFrame implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         v.getId();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ct.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import apiserver.Store;
@@ -133,7 +135,13 @@ public class LoginTest extends ServerTest {
         }
         ShadowActivity shadow = shadowOf(second);
         shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, null);
+        Intent crop = shadow.getNextStartedActivity();
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(Uri.fromFile(picture), crop.getData());
+        assertNotEquals(crop.getData(), cropped);
+        shadow.receiveResult(crop, Activity.RESULT_OK, null);
+        shadowOf(context.getContentResolver()).registerInputStream(cropped, new FileInputStream(picture));
+        shadow.receiveResult(crop, Activity.RESULT_OK, null);
 
         ((EditText) second.findViewById(R.id.code)).setText(smsCode(phone));
         ((EditText) second.findViewById(R.id.password)).setText("abcdef");
