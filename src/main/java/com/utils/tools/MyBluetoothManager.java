@@ -474,10 +474,8 @@ public class MyBluetoothManager {
         LogUtil.d("bluetooth====" + "第三步" + " 开始扫描蓝牙设备");
         // Listeners hear of the start even when the checks below end up refusing to scan.
         stateChangeListener.onStartScan();
-        // checkBlueDevice is retried only when not already enabled. After destroy, isBlueEnable
-        // stays true while mBluetoothAdapter is null, so no scan runs until checkBlueDevice is
-        // called again.
-        if (!isBlueEnable) {
+        // checkBlueDevice is retried when not enabled, or when destroy has dropped the adapter.
+        if (!isBlueEnable || mBluetoothAdapter == null) {
             checkBlueDevice();
         }
         if (!isBlueEnable || mBluetoothAdapter == null) {
@@ -570,6 +568,7 @@ public class MyBluetoothManager {
         if (curBluetoothGatt != null) {
             curBluetoothGatt.disconnect();
             curBluetoothGatt.close();
+            bluetoothDeviceMap.remove(curBluetoothGatt.getDevice().getAddress());
         }
         isBluetoothConnected=false;
         curBluetoothGatt = null;
@@ -583,8 +582,8 @@ public class MyBluetoothManager {
         mBluetoothAdapter = null;
         curDeviceBean = null;
         homeHandler = null;
-        // bluetoothDeviceMap is kept, so per-address connect states survive destroy. onConnecting
-        // will still refuse an address left in state 3, 4 or 6.
+        // bluetoothDeviceMap keeps the other addresses' states; the closed device was removed above
+        // so that onConnecting lets it connect again.
         localBluetoothDeviceMap.clear();
     }
 
@@ -597,9 +596,8 @@ public class MyBluetoothManager {
             switch (msg.what) {
                 case MSG_WHAT_START_SCAN:
                     LogUtil.d("bluetooth===" + "MSG_WHAT_START_SCAN");
-                    // homeHandler must be set before any scan message is handled, or this line
-                    // throws.
-                    homeHandler.sendEmptyMessage(0);
+                    // homeHandler is null after destroy until setHomeHandler is called again.
+                    if (homeHandler != null) homeHandler.sendEmptyMessage(0);
                     // A copy of the current map values is passed, so the scan sees a snapshot of
                     // the list.
                     startScanBlueDevice(new ArrayList<DevicesListBean.BodyBean>(localBluetoothDeviceMap.values
@@ -608,7 +606,7 @@ public class MyBluetoothManager {
                 case MSG_WHAT_STOP_SCAN:
                     LogUtil.d("bluetooth===" + "MSG_WHAT_STOP_SCAN");
                     stopScanBlueDevice();
-                    homeHandler.sendEmptyMessage(5);
+                    if (homeHandler != null) homeHandler.sendEmptyMessage(5);
                     break;
                 default:
                     break;

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.quarino.javabean.DevicesListBean;
 import com.utils.app.BaseApp;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -73,5 +75,23 @@ public class MyBluetoothManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, (int) homeMessages.get(0));
         assertEquals(1, FakeToy.scanCallbacks().size());
+    }
+
+    @Test
+    public void afterDestroyALateRescanIsQuietAndTheSameToyConnectsAgain() throws Exception {
+        MyBluetoothManager manager = FakeToy.scanning(home);
+        BluetoothDevice toy = FakeToy.advertise("SMART_AIR", "00:11:22:33:44:07");
+        DevicesListBean.BodyBean bean = manager.findCurDevice(toy);
+        FakeToy.connect(toy, FFF0, FFF2);
+        manager.destroy();
+        manager.stateChangeListener.onDisConnected(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        manager.setHomeHandler(home);
+        manager.refreshLocBlueDevices(Collections.singletonList(bean));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, FakeToy.scanCallbacks().size());
+        BluetoothDevice again = FakeToy.advertise("SMART_AIR", "00:11:22:33:44:07");
+        assertEquals(1, shadowOf(again).getBluetoothGatts().size());
     }
 }
