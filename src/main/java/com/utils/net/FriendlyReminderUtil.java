@@ -27,8 +27,9 @@ public abstract class FriendlyReminderUtil {
      * @param isRemindSuccess 成功时是否提示
      */
     public void execute(Context context, String code, boolean isRemindSuccess){
-        // Non-numeric codes throw NumberFormatException. Codes below 200 match no branch and leave
-        // isSuccess as it was.
+        // Non-numeric codes throw NumberFormatException. Codes below 200 match no branch and count
+        // as a failure.
+        isSuccess = false;
         double code0 = Double.parseDouble(code);
         if (code0>=200&&code0<400){
             if (isRemindSuccess){

@@ -48,7 +48,7 @@ public abstract class HttpUtil {
     private Context mContext;
     /**
      * Constructors without an isRemind argument keep this true. Their responses are then parsed as
-     * JSON, and a non-JSON body reaches neither callback.
+     * JSON, and a non-JSON body or a non-numeric status goes to onFailure.
      */
     private boolean isRemind = true;
     private boolean isRemindSuccess = true;
@@ -331,8 +331,9 @@ public abstract class HttpUtil {
      */
     private void resultReminder(String result) {
 
-        // Any exception here is only printed. That includes malformed JSON, a non-numeric status,
-        // or one thrown by onUIThread or onFailure. For malformed JSON, neither callback runs.
+        // Any exception here is printed. Malformed JSON or a non-numeric status, found before
+        // read is set, then goes to onFailure; one thrown by onUIThread or onFailure does not.
+        boolean read = !isRemind;
         try {
             //无错误码，不处理是否成功
             if (!isRemind) {
@@ -345,7 +346,7 @@ public abstract class HttpUtil {
 
             JSONObject jsonObject = new JSONObject(result);
             // A missing status defaults to "1". That matches no range in FriendlyReminderUtil, so
-            // isSuccess keeps the value from the previous call.
+            // it counts as a failure.
             String code = jsonObject.optString("status", "1");
             final String msg = jsonObject.optString("message", "");
 
@@ -357,6 +358,7 @@ public abstract class HttpUtil {
                     Toasts.showShort(msg);
                 }
             }.execute(mContext, code, isRemindSuccess);
+            read = true;
             // isSuccess is static and shared, so it is read immediately after execute to reflect
             // this response.
             if (!FriendlyReminderUtil.isSuccess) {
@@ -367,6 +369,7 @@ public abstract class HttpUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!read) this.onFailure();
         }
     }
 

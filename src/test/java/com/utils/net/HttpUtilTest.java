@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +39,7 @@ public class HttpUtilTest {
         Route echo = req -> req.params;
         ApiServer.on("PUT", "/test/echo", echo);
         ApiServer.on("DELETE", "/test/echo", echo);
+        ApiServer.on("GET", "/test/raw", req -> req.get("b").getBytes(StandardCharsets.UTF_8));
     }
 
     @Test
@@ -52,6 +55,15 @@ public class HttpUtilTest {
 
         assertEquals("-100 很抱歉，服务器错误，正在紧急修复中", reply(new Probe(AppURL.ServerURL + "/none")));
         assertEquals("很抱歉，服务器错误，正在紧急修复中", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReplyWithoutAReadableStatusIsAFailure() throws Exception {
+        String raw = AppURL.ServerURL + "/test/raw?b=";
+        for (String body : new String[]{"{\"message\":\"\"}", "{\"status\":\"ok\"}", "<p>busy</p>"}) {
+            assertTrue(reply(new Probe(AppURL.ServerURL + "/test/status/200")).contains("200"));
+            assertEquals(body, "onFailure", reply(new Probe(raw + URLEncoder.encode(body, "UTF-8"))));
+        }
     }
 
     @Test
