@@ -37,7 +37,7 @@ public class ActDevices extends ActivityFrame implements Handler.Callback, PullT
     private enum State{UP,DOWN}
 
     /**
-     * Message code for the connectivity poll, re-posted every 1500 ms while offline.
+     * Message code for the connectivity poll, re-posted every 1500 ms while offline until onDestroy.
      */
     private static final int INTERNET_INVALID = 100;
 
@@ -125,7 +125,15 @@ public class ActDevices extends ActivityFrame implements Handler.Callback, PullT
             }
             @Override
             protected void onFailure() {
+                // A failed pull-up asks for the same page again next time.
+                if (page > 0) ActDevices.this.page = page - 1;
+                mRefresh.onRefreshComplete();
+            }
 
+            @Override
+            protected void onUIThreadError(String errcode, String errmsg) {
+                super.onUIThreadError(errcode, errmsg);
+                onFailure();
             }
         };
     }
@@ -148,6 +156,12 @@ public class ActDevices extends ActivityFrame implements Handler.Callback, PullT
             default:break;
         }
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(INTERNET_INVALID);
+        super.onDestroy();
     }
 
     @Override
