@@ -119,6 +119,8 @@ public class DownloadAppUtil {
 				}
 				try {
 					response = client.execute(get);
+					// 错误状态（如404、500）的内容不是安装包，按下载失败处理
+					if (response.getStatusLine().getStatusCode() != 200) throw new IOException(response.getStatusLine().toString());
 					HttpEntity entity = response.getEntity();
 					//获取文件总大小
 					mFileSize = entity.getContentLength();					
@@ -161,10 +163,8 @@ public class DownloadAppUtil {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DOWN_UPDATE:
-				String HDoneSize = String.valueOf((float) mReadByteCount/ mUnitConversion);
-				HDoneSize = HDoneSize.substring(0, HDoneSize.indexOf('.') + 3);
-				String HTotalSize = String.valueOf((float) mFileSize/mUnitConversion);	
-				HTotalSize = HTotalSize.substring(0, HTotalSize.indexOf('.') + 3);
+				String HDoneSize = String.format("%.2f", (float) mReadByteCount/ mUnitConversion);
+				String HTotalSize = String.format("%.2f", (float) mFileSize/mUnitConversion);
 				mNotification.contentView.setTextViewText(R.id.tv_nf_progress,nProgress+"%("+HDoneSize+"M/"+HTotalSize+"M)");
 				mNotification.contentView.setProgressBar(R.id.progressbar_download_file, 100 , nProgress, false);
 				nm.notify(2, mNotification);

@@ -74,6 +74,14 @@ public class UpdateAppUtil {
 			@Override
 			protected void onFailure() {
 			}
+
+			@Override
+			protected void onUIThreadError(String errcode, String errmsg) {
+				super.onUIThreadError(errcode, errmsg);
+				if(mCheckOverCallBack != null){
+					mCheckOverCallBack.callBack(null);
+				}
+			}
 		};
     }
 	
@@ -114,7 +122,7 @@ public class UpdateAppUtil {
 		chkNotPromptedUpdateApp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PrefUtils.setFloat(mActivity, "not_prompte_update_app_version", latestVersion);
+				PrefUtils.setFloat(mActivity, "not_prompte_update_app_version", isChecked ? latestVersion : 0);
 			}
 		});
 		dialog.setView(chkNotPromptedUpdateApp);

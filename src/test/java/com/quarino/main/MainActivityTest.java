@@ -1,6 +1,7 @@
 package com.quarino.main;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -28,18 +29,29 @@ import com.quarino.luckybet.ActLuckyBet;
 import com.quarino.music.ActMusicSelect;
 import com.quarino.my.ActZihai;
 import com.quarino.my.FragMy;
+import com.utils.net.AppURL;
 import com.utils.tools.MyBluetoothManager;
 import com.utils.tools.PrefUtils;
 import com.utils.tools.SharePreferenceMy;
+import com.utils.update.DownloadAppUtil;
+import com.utils.update.UpdateAppUtil;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.ApiServer;
 
 import apiserver.Store;
 
@@ -123,6 +135,36 @@ public class MainActivityTest extends ServerTest {
         } finally {
             Store.list("appVersion").remove(newer);
         }
+    }
+
+    @Test
+    public void aFailedCheckStillEndsAndOnlyAWholeOkDownloadIsInstalled() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Object> over = new ArrayList<>();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.nonProxyHosts", "");
+        OkHttpUtils.getOkHttpClient().connectionPool().evictAll();
+        try {
+            new UpdateAppUtil(activity).checkLatestVersion(over::add);
+            idleUntil(() -> !over.isEmpty());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+
+        ApiServer.on("GET", "/test/one-megabyte.apk", req -> new byte[1 << 20]);
+        new DownloadAppUtil(activity).downApp(AppURL.ServerURL + "/test/one-megabyte.apk", "one");
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(1 << 20, new File(install.getData().getPath()).length());
+
+        new DownloadAppUtil(activity).downApp(AppURL.ServerURL + "/none.apk", "none");
+        idleUntil(() -> "网络不给力 下载失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
