@@ -78,7 +78,7 @@ public class AppURL {
     public static final String forgetpsd = ServerURL + "/user/passwordReset";
     //版本更新
     public static final String GET_LASTEST_VERSION = ServerURL
-            + "/appVersion?query=true&os=android&status=1&page-0&size=2&sort=createTime,desc";
+            + "/appVersion?query=true&os=android&status=1&page=0&size=2&sort=createTime,desc";
 
     //卡路里接口
     public static final String calorie = ServerURL + "/user/calorie?uid=";
