@@ -14,8 +14,8 @@ public class UUID {
         // The input is split on bare commas without trimming, and fromString rejects entries that
         // have spaces around them.
         String[] serverUUIDarray = serverUUIDString.split(",");
-        // The result always has ten slots, and any slots past the parsed entries stay null.
-        java.util.UUID[] uuids = new java.util.UUID[10];
+        // The result has at least ten slots, and any slots past the parsed entries stay null.
+        java.util.UUID[] uuids = new java.util.UUID[Math.max(10, serverUUIDarray.length)];
 
         for (int i = 0; i < serverUUIDarray.length; i++) {
             String uuidString = serverUUIDarray[i];
