@@ -57,7 +57,8 @@ public class ActBlowGame extends GameBaseActivity implements Handler.Callback {
     private SoundPool mSoundPool;
     /**
      * PLAY_ENTRANCE replays the entrance only while this is true. An accepted reading sets it
-     * false until the page calls finish(). It is also static.
+     * false until the page calls finish(). It is also static, so onCreate sets it again: a round
+     * left unfinished would otherwise hold the next game.
      */
     public static boolean isPlay = true;
     private long gameBeginTime;
@@ -71,6 +72,7 @@ public class ActBlowGame extends GameBaseActivity implements Handler.Callback {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);//设置全屏
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         setContentView(R.layout.act_blowskirt);
+        isPlay = true;
         initView();
         gameBeginTime = System.currentTimeMillis();
     }
@@ -186,13 +188,16 @@ public class ActBlowGame extends GameBaseActivity implements Handler.Callback {
             LogUtil.e("init");
             // Allows up to 4 simultaneous streams. Keys 1 to 3 are the weak, medium and strong
             // blow sounds, and key 4 is the entrance sound. Until the page calls init, mSoundPool
-            // is null and no sounds play.
-            mSoundPool = new SoundPool(4 , AudioManager.STREAM_SYSTEM , 5);
-            mSoundMap = new HashMap<Integer, Integer>();
-            mSoundMap.put(1, mSoundPool.load(ActBlowGame.this, R.raw.motion1, 1));
-            mSoundMap.put(2, mSoundPool.load(ActBlowGame.this, R.raw.motion2, 1));
-            mSoundMap.put(3, mSoundPool.load(ActBlowGame.this, R.raw.motion3, 1));
-            mSoundMap.put(4, mSoundPool.load(ActBlowGame.this, R.raw.motionless, 1));
+            // is null and no sounds play. Both are filled before they are set, as the page calls
+            // this on its own thread while readings arrive on the main one.
+            SoundPool soundPool = new SoundPool(4 , AudioManager.STREAM_SYSTEM , 5);
+            HashMap<Integer, Integer> soundMap = new HashMap<Integer, Integer>();
+            soundMap.put(1, soundPool.load(ActBlowGame.this, R.raw.motion1, 1));
+            soundMap.put(2, soundPool.load(ActBlowGame.this, R.raw.motion2, 1));
+            soundMap.put(3, soundPool.load(ActBlowGame.this, R.raw.motion3, 1));
+            soundMap.put(4, soundPool.load(ActBlowGame.this, R.raw.motionless, 1));
+            mSoundMap = soundMap;
+            mSoundPool = soundPool;
         }
 
         @JavascriptInterface
@@ -212,6 +217,19 @@ public class ActBlowGame extends GameBaseActivity implements Handler.Callback {
             mWeb.resumeTimers();
             mWeb.onShow();
         }
+        // What onPause stopped starts again: the entrance loop, the microphone (onStart makes a
+        // new thread only after a stop) and the page's sounds; play time counts from here.
+        if (mHandler != null && !mHandler.hasMessages(PLAY_ENTRANCE)) {
+            mHandler.sendEmptyMessageDelayed(PLAY_ENTRANCE, 1000);
+        }
+        if (mRecordThread != null && mRecordThread.isPaused()) {
+            mRecordThread = new RecordThread(mHandler);
+            mRecordThread.start();
+        }
+        if (mSoundMap != null) {
+            new BlowForJS().init();
+        }
+        gameBeginTime = System.currentTimeMillis();
     }
 
     protected void onPause() {
@@ -239,7 +257,7 @@ public class ActBlowGame extends GameBaseActivity implements Handler.Callback {
             mSoundPool.release();
         }
 
-        // runTime is whole seconds since onCreate; under one second nothing is submitted. Example:
+        // runTime is whole seconds since onResume; under one second nothing is submitted. Example:
         // 95 s gives time 95, score 9 and gold 950.
         runTime = (System.currentTimeMillis() - gameBeginTime) / 1000;
         if(runTime != 0){

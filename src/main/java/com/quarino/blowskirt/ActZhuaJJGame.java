@@ -190,6 +190,12 @@ public class ActZhuaJJGame extends GameBaseActivity implements Handler.Callback 
 			mWeb.resumeTimers();
 			mWeb.onShow();
 		}
+		// The pool released in onPause is built again, and play time counts from here.
+		if (mSoundPool == null) {
+			mSoundPool = new SoundPool(4, AudioManager.STREAM_SYSTEM, 5);
+			playResId = mSoundPool.load(this, R.raw.zhuajiji, 1);
+		}
+		beginTime = System.currentTimeMillis();
 	}
 
 	@Override
@@ -206,10 +212,11 @@ public class ActZhuaJJGame extends GameBaseActivity implements Handler.Callback 
 		}
 		if (mSoundPool != null) {
 			mSoundPool.release();
+			mSoundPool = null;
 		}
 
-		// Elapsed play time in whole seconds; nothing is reported if less than one second has
-		// passed.
+		// Play time since onResume in whole seconds; nothing is reported if less than one second
+		// has passed.
 		runTime = (System.currentTimeMillis() - beginTime) / 1000;
 
         if (runTime != 0) {
@@ -265,6 +272,11 @@ public class ActZhuaJJGame extends GameBaseActivity implements Handler.Callback 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Ends the entrance loop; the stops queued by onPause still run.
+		if (mHandler != null) {
+			mHandler.removeMessages(PLAY_ENTRANCE);
+			mHandler.removeMessages(VIBTATE);
+		}
 		if (mSoundPool != null) {
 			mSoundPool.release();
 		}
@@ -340,7 +352,9 @@ public class ActZhuaJJGame extends GameBaseActivity implements Handler.Callback 
 			break;
 		case VIBTATE:
 			timer(true);
-			mSoundPool.play(playResId, 1, 1, 0, 0, 1);
+			if (mSoundPool != null) {
+				mSoundPool.play(playResId, 1, 1, 0, 0, 1);
+			}
 
 			if (MyBluetoothManager.isBluetoothConnected) {
 

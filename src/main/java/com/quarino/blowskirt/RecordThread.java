@@ -57,6 +57,10 @@ public class RecordThread extends Thread {
         }
     }
 
+    public boolean isPaused() {
+        return !isRun;
+    }
+
     public synchronized void pause() {
         isRun = false;
         if (mAudioRecord != null) {
