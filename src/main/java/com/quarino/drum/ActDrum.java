@@ -101,9 +101,25 @@ public class ActDrum extends GameBaseActivity implements OnClickListener {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// The pool released in onPause is built again, and play time counts from here.
+		if (mSoundPool == null) {
+			mSoundPool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 5);
+			mSoundMap.put(1, mSoundPool.load(this, R.raw.drum1, 1));
+			mSoundMap.put(2, mSoundPool.load(this, R.raw.drum2, 1));
+			mSoundMap.put(3, mSoundPool.load(this, R.raw.drum3, 1));
+			mSoundMap.put(4, mSoundPool.load(this, R.raw.drum4, 1));
+			mSoundMap.put(5, mSoundPool.load(this, R.raw.drum5, 1));
+		}
+		beginTime = System.currentTimeMillis();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		mSoundPool.release();
+		mSoundPool = null;
 		// Pending replay steps are dropped so replay does not keep firing vibration and release
 		// steps after the pause.
 		drumHandler.removeMessages(REPLAY_JUDGE);

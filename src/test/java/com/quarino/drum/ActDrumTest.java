@@ -1,5 +1,6 @@
 package com.quarino.drum;
 
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,7 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,10 +28,11 @@ import java.util.List;
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Record a rhythm on the pads, and replay it from the saved file. */
+/** Record a rhythm on the pads (after leaving and coming back: they still sound), and replay it from the saved file. */
 @RunWith(RobolectricTestRunner.class)
 public class ActDrumTest {
 
@@ -42,7 +46,10 @@ public class ActDrumTest {
 
     @Test
     public void aRecordedRhythmIsSavedAndReplayedInOrder() throws Exception {
-        ActDrum act = Robolectric.setupActivity(ActDrum.class);
+        ActivityController<ActDrum> drum = Robolectric.buildActivity(ActDrum.class).setup();
+        ActDrum act = drum.get();
+        Object released = ReflectionHelpers.getField(act, "mSoundPool");
+        drum.pause().resume();
         act.findViewById(R.id.rl_indicator).performClick();
         assertEquals("暂无可回放资源，请点击左侧红点录制！", ShadowToast.getTextOfLatestToast());
 
@@ -50,6 +57,9 @@ public class ActDrumTest {
         hit(pad(act, 8));
         hit(pad(act, 4));
         act.findViewById(R.id.rl_record).performClick();
+        SoundPool pool = ReflectionHelpers.getField(act, "mSoundPool");
+        assertNotSame(released, pool);
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.drum5) && shadowOf(pool).wasResourcePlayed(R.raw.drum1));
         String saved = new String(Files.readAllBytes(new File(act.getFilesDir(), "sensory").toPath()), "UTF-8");
         assertTrue(saved, saved.matches("\\[\\{\"buttonTag\":\"8\".*\\},\\{\"buttonTag\":\"4\".*\"intervalLength\":0\\}\\]"));
 
