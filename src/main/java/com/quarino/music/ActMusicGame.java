@@ -264,9 +264,22 @@ public class ActMusicGame extends GameBaseActivity {
 	 * equality with a thread's captured value matters.
 	 */
 	public static int replayCount;
+	/** Set by onPause when it paused a round in play, which onResume then goes on with. */
+	private boolean pausedInPlay;
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (pausedInPlay) {
+			pausedInPlay = false;
+			// A finished round's player is released and start throws; its score dialog stays.
+			try {
+				mediaPlayer.start();
+				moveAnim(true);
+				adapter.setStop(false);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	@Override
@@ -279,10 +292,11 @@ public class ActMusicGame extends GameBaseActivity {
 			VibratorUtil.stopVibrate();
 		}
 		if(mediaPlayer!=null){
+			pausedInPlay = moveAdapter;
 			mediaPause();
 			adapter.setStop(true);
 			// A result is submitted only when the score text is non-empty. Submission happens on
-			// every pause, so leaving and returning mid-round can submit more than once.
+			// every pause, each with the time played since the one before.
 			if(!TextUtils.isEmpty(tvScore.getText().toString())){
 				
 				if(MyBluetoothManager.isBluetoothConnected){
@@ -295,6 +309,7 @@ public class ActMusicGame extends GameBaseActivity {
 					map.put("time", runTime+"");
 					map.put("score", (runTime/10)+"");
 					map.put("gold", (runTime*10)+"");
+					runTime = 0;
 					
 					new HttpUtil(AppURL.submitGame, map, this, false) {
 						
@@ -386,6 +401,9 @@ public class ActMusicGame extends GameBaseActivity {
 			moveAdapter = isMove;
 			// Keeps the marker drawn above the grid and its other siblings.
 			move.bringToFront();
+			// The animator before is cancelled, so only one drives the marker.
+			if(anim!=null)
+				anim.cancel();
 			float toX = ScreenUtils.getScreenWidth(this)-DpOrSp2PxUtil.dp2pxConvertInt(this, 72);
 			if(isMove){
 				anim = ObjectAnimator.ofFloat(move, "X", mX,toX);
@@ -1133,8 +1151,9 @@ public class ActMusicGame extends GameBaseActivity {
 			try {
 				// Pausing sets moveAdapter to false through moveAnim(false). This loop holds the
 				// chart until play resumes and checks every 100 ms, so a resumed beat can start up
-				// to 100 ms late.
+				// to 100 ms late. Once the screen is destroyed the beat is dropped.
 				while (!moveAdapter) {
+					if (isDestroyed()) return;
 					Thread.sleep(100);
 				}
 				// Device motion is triggered before the sleep, so it runs ahead of the cell shown
@@ -1180,6 +1199,7 @@ public class ActMusicGame extends GameBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		// Removes the listener registered under this class's name on the shared manager.
 		MyBluetoothManager.getInstance().removeBlueDeviceMatchedListener(ActMusicGame.class.getName());
 	}

@@ -141,7 +141,8 @@ public class AdapterMusicGame extends AdapterBase {
                 DpOrSp2PxUtil.dp2pxConvertInt(context, 3));
         vh.rl.setLayoutParams(layoutParams);
 
-        if (isBubble) {
+        // Only the cells this round lit are bubbles, also when the grid rebuilds all its cells.
+        if (isBubble && currentIndex.contains(position)) {
             // setBackgroundResource ignores a call with the resource id already set. Clearing to 0
             // first forces frame_anim1 to be reloaded, so the animation restarts from its first
             // frame on a reused cell.
@@ -160,7 +161,8 @@ public class AdapterMusicGame extends AdapterBase {
             vh.ivTop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    tempImg.setClickable(true);
+                    // A hit bubble takes no second tap.
+                    tempImg.setClickable(false);
                     holder.rl.setPadding(0, 0, 0, 0);
                     holder.ivTop.setBackgroundResource(R.drawable.frame_anim2);
                     final AnimationDrawable anim = (AnimationDrawable) holder.ivTop.getBackground();
@@ -559,6 +561,10 @@ public class AdapterMusicGame extends AdapterBase {
                 // For ids handled by fixed UUIDs, this method sends only the stop command. With
                 // stop false, nothing is written for them.
                 if (deviceId >= DeviceEnum.LIBO_LUDINGJI_4.getDeviceId() && deviceId != DeviceEnum.ZINI_SMART_AIR_7.getDeviceId()) {
+                    if (null == curBluetoothGatt) {
+                        LogUtil.e("蓝牙设备没有连接...");
+                        return;
+                    }
                     if (deviceId == DeviceEnum.LIBO_LUDINGJI_4.getDeviceId() || deviceId == DeviceEnum.LIBO_QINGTING_8.getDeviceId()) {
                         if (stop) {
                             BluetoothGattService service = curBluetoothGatt.getService(UUID.fromString(fourthServeruuid));
@@ -650,7 +656,7 @@ public class AdapterMusicGame extends AdapterBase {
                                         for (BluetoothGattCharacteristic bluetoothGattCharacteristic : lstCharBean) {
                                             if (bluetoothGattService.getUuid().toString().equals("0000ffe0-0000-1000-8000-00805f9b34fb")) {
                                                 if (stop) {
-                                                    bluetoothGattCharacteristic.setValue(firstdevice0);
+                                                    bluetoothGattCharacteristic.setValue(seconddevice0);
                                                 } else if (nowLevel == 0) {// 0~5，控制 LEVEL数
                                                     bluetoothGattCharacteristic.setValue(seconddevice0);
                                                 } else if (nowLevel == 1) {
@@ -677,13 +683,14 @@ public class AdapterMusicGame extends AdapterBase {
                                             BluetoothGattCharacteristic bluetoothGattCharacteristic = bluetoothGattService.getCharacteristic(com.quarino.device.UUID.sendUUIDJLFJB);
                                             if (null != bluetoothGattCharacteristic) {
                                                 byte[] arrayAddtionalData = new byte[1];
-                                                // A stop sends 0x30, the same byte level 0 produces.
+                                                // A stop sends 0x30, the same byte level 0 produces,
+                                                // packed with this toy's command byte 0x74.
                                                 if (stop) {
                                                     arrayAddtionalData[0] = (byte) 0x30;
                                                 } else {
                                                     arrayAddtionalData[0] = (byte) (nowLevel + 0x30);
                                                 }
-                                                byte[] arrayPackData = JingLingDeviceHelper.GetPackingData((byte) 0x63, arrayAddtionalData);
+                                                byte[] arrayPackData = JingLingDeviceHelper.GetPackingData((byte) 0x74, arrayAddtionalData);
                                                 bluetoothGattCharacteristic.setValue(arrayPackData);
                                                 curBluetoothGatt.writeCharacteristic(bluetoothGattCharacteristic);
                                             }

@@ -160,7 +160,8 @@ public class AdapterMusicSelect extends RecyclerView.Adapter<AdapterMusicSelect.
         TextView mTextMusicName = (TextView) viewHolder.getView(R.id.txt_music_name);
         mTextMusicName.setText(data.get(getRealItemPosition(position)).getMusicname());
 
-        // Levels 3 to 9 map to img_music3 through img_music9. Any other level sets no image.
+        // Levels 3 to 9 map to img_music3 through img_music9. Any other level clears the image a
+        // recycled row may still show.
         switch (data.get(getRealItemPosition(position)).getLevel()) {
             case 3:
                 ImageView mImgLevel3 = (ImageView) viewHolder.getView(R.id.img_music_level);
@@ -191,7 +192,7 @@ public class AdapterMusicSelect extends RecyclerView.Adapter<AdapterMusicSelect.
                 mImgLevel9.setImageResource(R.drawable.img_music9);
                 break;
             default:
-
+                ((ImageView) viewHolder.getView(R.id.img_music_level)).setImageDrawable(null);
                 break;
         }
     }
