@@ -71,7 +71,7 @@ public class DarenScreensTest {
         feed.onPullUpToRefresh(null);
         waitFor(() -> list.getAdapter().getItemCount() == 13);
         feed.onPullUpToRefresh(null);
-        waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("没有更多数据了"));
         assertEquals(13, list.getAdapter().getItemCount());
 
         final Banner banner = (Banner) list.findViewById(R.id.banner);

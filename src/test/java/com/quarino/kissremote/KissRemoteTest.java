@@ -169,19 +169,25 @@ public class KissRemoteTest extends ServerTest {
             pullUp(refresh);
             idleUntil(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return "没有更多数据了".equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast("没有更多数据了");
             });
         }
     }
 
-    /** A pull-up whose request fails as with no network: the call is cancelled before the server answers. */
+    /**
+     * A pull-up whose request fails as with no network: the call is cancelled before the server answers. Waits for
+     * its spinner, the footer row's indicator, to end: another call cancelled with it may toast first.
+     */
     private static void offlinePullUp(PullToRefreshListView refresh) {
         ShadowToast.reset();
         synchronized (Store.class) {
             pullUp(refresh);
             OkHttpUtils.getOkHttpClient().dispatcher().cancelAll();
         }
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        ListView lv = refresh.getRefreshableView();
+        View indicator = ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0);
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+        idleUntil(() -> indicator.getVisibility() == View.GONE && ShadowToast.shownToastCount() > 0);
         ShadowToast.reset();
     }
 

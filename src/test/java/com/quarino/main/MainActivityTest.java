@@ -217,10 +217,10 @@ public class MainActivityTest extends ServerTest {
         try {
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             refresh = controller.get().findViewById(R.id.lv);
-            idleUntil(() -> "请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+            idleUntil(() -> ShadowToast.showedToast("请稍后重试"));
             ShadowToast.reset();
             pull(refresh);
-            idleUntil(() -> "请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+            idleUntil(() -> ShadowToast.showedToast("请稍后重试"));
         } finally {
             Store.list("game").remove(unlisted);
         }
