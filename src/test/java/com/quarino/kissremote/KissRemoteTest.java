@@ -111,9 +111,11 @@ public class KissRemoteTest extends ServerTest {
         edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
 
+        // The search is made once the first list, all users, is shown: its reply would add to the search's.
+        final ListView lv = ((PullToRefreshListView) act.findViewById(R.id.lv)).getRefreshableView();
+        idleUntil(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 10);
         edt.setText("蓝");
         edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        final ListView lv = ((PullToRefreshListView) act.findViewById(R.id.lv)).getRefreshableView();
         idleUntil(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 1);
         View row = row(lv, "蓝莓");
 
