@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the start and its automatic login. */
+/** The start and its automatic login. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest extends ServerTest {
 

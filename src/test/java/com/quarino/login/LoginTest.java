@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 6: pre-login, phone and third-party login, register, password reset. */
+/** Pre-login, phone and third-party login, register, password reset. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends ServerTest {
 
