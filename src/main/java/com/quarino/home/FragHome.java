@@ -316,7 +316,7 @@ public class FragHome extends Fragment implements PullToRefreshBase.OnRefreshLis
                     LogUtil.e("环信登陆失败 i=" + i + ",s=" + s);
                 }
 
-                public void onProgress(int arg0, String arg1) {
+                public void onProgress(int progress, String status) {
                 }
             });
         } catch (Exception e) {

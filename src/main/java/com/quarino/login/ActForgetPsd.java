@@ -67,8 +67,8 @@ public class ActForgetPsd extends ActivityFrame{
 		
 		ct = new CountDownTimer(60*1000, 1000) {
 			@Override
-			public void onTick(long arg0) {
-				regetCode.setText(arg0/1000+"s");
+			public void onTick(long millisUntilFinished) {
+				regetCode.setText(millisUntilFinished/1000+"s");
 			}
 			
 			@Override
@@ -89,9 +89,9 @@ public class ActForgetPsd extends ActivityFrame{
 					new HttpUtil(AppURL.getCode,param,ActForgetPsd.this,false,true) {
 						protected void onUIThread(String result) {
 							try {
-								JSONObject temp = new JSONObject(result);
-								JSONObject temp2 = temp.getJSONObject("body");
-								String smsId = temp2.getString("smsId");
+								JSONObject jsonObject = new JSONObject(result);
+								JSONObject body = jsonObject.getJSONObject("body");
+								String smsId = body.getString("smsId");
 								SharePreferenceMy.setAuthId(ActForgetPsd.this,smsId);
 							} catch (Exception e) {
 								e.printStackTrace();

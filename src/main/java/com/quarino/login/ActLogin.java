@@ -220,8 +220,8 @@ public class ActLogin extends ActivityFrame {
                 String url = System.getProperty("weibo.url", "https://api.weibo.com") + "/2/users/show.json?access_token=" + accessToken + "&uid=" + mAccessToken.getUid();
                 new HttpUtil(url,ActLogin.this,false,false) {
                 	protected void onUIThread(String result) {
-                		Gson beantoJson = new Gson();
-                     WeiboBean weibobean = beantoJson.fromJson(result, WeiboBean.class);
+                		Gson gson = new Gson();
+                     WeiboBean weibobean = gson.fromJson(result, WeiboBean.class);
                      Map<String, String> param = new HashMap<String, String>();
 	                 param.put("wbUid", String.valueOf(weibobean.getId()));
 	                 param.put("name", weibobean.getScreen_name());

@@ -74,7 +74,7 @@ public class ActPreLogin extends ActivityFrame implements OnCompletionListener{
 	}
 	
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		videoView.start();
 	}
 	

@@ -219,8 +219,8 @@ public class MainActivity extends ActivityFrame implements View.OnClickListener 
         LogUtil.d("mayRequestLocation");
         //进行蓝牙库，地理位置问题处理
         if (Build.VERSION.SDK_INT >= 23) {
-            int callPhonePermission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (callPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int coarseLocationPermission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            if (coarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     Toast.makeText(MainActivity.this, "链接蓝牙需要您授予定位权限", Toast.LENGTH_LONG).show();
                 }
