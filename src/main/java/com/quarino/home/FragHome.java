@@ -182,7 +182,7 @@ public class FragHome extends Fragment implements PullToRefreshBase.OnRefreshLis
                 }
                 bundle = new Bundle();
                 // Below API 18 a tap does nothing.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     if (MyBluetoothManager.isBluetoothConnected) {
                         LogUtil.d("bluetooth is connected will play");
                         // position counts the header rows above the games. The code assumes two,

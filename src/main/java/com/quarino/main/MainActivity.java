@@ -218,7 +218,7 @@ public class MainActivity extends ActivityFrame implements View.OnClickListener 
     private void mayRequestLocation() {
         LogUtil.d("mayRequestLocation");
         //进行蓝牙库，地理位置问题处理
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int coarseLocationPermission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
             if (coarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
