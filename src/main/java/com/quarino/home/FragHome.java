@@ -182,7 +182,7 @@ public class FragHome extends Fragment implements PullToRefreshBase.OnRefreshLis
                 }
                 bundle = new Bundle();
                 // Below API 18 a tap does nothing.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     if (MyBluetoothManager.isBluetoothConnected) {
                         LogUtil.d("bluetooth is connected will play");
                         // position counts the header rows above the games. The code assumes two,
@@ -316,7 +316,7 @@ public class FragHome extends Fragment implements PullToRefreshBase.OnRefreshLis
                     LogUtil.e("环信登陆失败 i=" + i + ",s=" + s);
                 }
 
-                public void onProgress(int arg0, String arg1) {
+                public void onProgress(int progress, String status) {
                 }
             });
         } catch (Exception e) {
