@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.URLUtil;
+import android.webkit.WebSettings;
 
 import com.quarino.R;
 import com.quarino.javabean.DeviceEnum;
@@ -114,7 +115,7 @@ public class ActBlowGame extends GameBaseActivity implements Handler.Callback {
         // 设置在线h5缓存
         mWebSettings.setDomStorageEnabled(true);
         // 默认缓存模式
-        mWebSettings.setCacheMode(-1);
+        mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         // 禁止JS自动打开窗口
         mWebSettings.setJavaScriptCanOpenWindowsAutomatically(false);
