@@ -94,9 +94,8 @@ public class ActZhuaJJGame extends GameBaseActivity implements Handler.Callback 
 		mWeb.addJavascriptInterface(new ZhuaJJForJs(), "JSBridge");
 
 		try {
-			boolean isNetUrl = URLUtil.isNetworkUrl(url);
 			// Only http or https URLs are loaded. Anything else is just printed.
-			if (isNetUrl) {
+			if (URLUtil.isNetworkUrl(url)) {
 				mWeb.loadUrl(url);
 			} else {
 				System.out.println(url);
@@ -291,8 +290,7 @@ public class ActZhuaJJGame extends GameBaseActivity implements Handler.Callback 
 		switch (msg.what) {
 		case VOLUMN:
 			// 音量显示
-			String Volume = (String) msg.obj;
-			float value = Float.parseFloat(Volume);
+			float value = Float.parseFloat((String) msg.obj);
 
 			LogUtil.e(value + "");
 			if (mSoundPool != null) {

@@ -752,12 +752,9 @@ public class ActDrum extends GameBaseActivity implements OnClickListener {
 				intervalLengthList = new long[recordList.size()];
 				for (int i = 0; i < recordList.size(); i++) {
 					DrumRecordBean drumRecordBean = recordList.get(i);
-					String buttonTag = drumRecordBean.getButtonTag();
-					buttonTagList[i] = buttonTag;
-					long touchTime = drumRecordBean.getTouchTime();
-					touchTimeList[i] = touchTime;
-					long intervalLength = drumRecordBean.getIntervalLength();
-					intervalLengthList[i] = intervalLength;
+					buttonTagList[i] = drumRecordBean.getButtonTag();
+					touchTimeList[i] = drumRecordBean.getTouchTime();
+					intervalLengthList[i] = drumRecordBean.getIntervalLength();
 				}
 				drumHandler.sendEmptyMessage(REPLAY_JUDGE);
 			}

@@ -84,8 +84,7 @@ public class AdapterMusicLength extends AdapterBase {
      */
     private int getHeight() {
         Random rand = new Random();
-        int height = bottom + (int) (Math.random() * (top - bottom + 1));
-        return height;
+        return bottom + (int) (Math.random() * (top - bottom + 1));
     }
 
     /**

@@ -122,8 +122,7 @@ public class AdapterMusicSelect extends RecyclerView.Adapter<AdapterMusicSelect.
             // Only normal rows get the click listener, so taps on the header never reach
             // passPosition.
             itemView.setOnClickListener(this);
-            ViewHolder vh = new ViewHolder(itemView);
-            return vh;
+            return new ViewHolder(itemView);
         }
         return new ViewHolder(mHeaderView);
     }
