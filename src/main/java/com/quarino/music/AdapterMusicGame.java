@@ -245,12 +245,12 @@ public class AdapterMusicGame extends AdapterBase {
      * 显示动画:
      *
      * @param loc        随机产生的定位信息数组
-     * @param curRevince 与 ActMusicGame.replayCount 相同时才显示,控制游戏流程
+     * @param replayCount 与 ActMusicGame.replayCount 相同时才显示,控制游戏流程
      */
-    public void showAnim(int[] loc, int curRevince) {
+    public void showAnim(int[] loc, int replayCount) {
         // Calls carrying an older replay count are ignored, so a round scheduled before a restart
         // cannot light cells in the new game.
-        if (curRevince == ActMusicGame.replayCount) {
+        if (replayCount == ActMusicGame.replayCount) {
             isBubble = true;
             this.loc = loc;
             currentIndex.clear();
