@@ -229,7 +229,7 @@ public class ActZhuaJJGame extends GameBaseActivity implements Handler.Callback 
                 map.put("score","0");
                 map.put("gold", "0");
 
-                HttpUtil httpUtil=new HttpUtil(AppURL.submitGame, map, this,false) {
+                new HttpUtil(AppURL.submitGame, map, this,false) {
                     @Override
                     protected void onUIThread(String result) {
                     }
@@ -253,7 +253,7 @@ public class ActZhuaJJGame extends GameBaseActivity implements Handler.Callback 
 
                 // The request's result and failure callbacks are empty, so a failed submit has no
                 // effect on the screen.
-                HttpUtil httpUtil = new HttpUtil(AppURL.submitGame,
+                new HttpUtil(AppURL.submitGame,
                         map, this,false) {
                     @Override
                     protected void onUIThread(String result) {

@@ -83,7 +83,6 @@ public class AdapterMusicLength extends AdapterBase {
      * this.
      */
     private int getHeight() {
-        Random rand = new Random();
         return bottom + (int) (Math.random() * (top - bottom + 1));
     }
 
