@@ -94,9 +94,8 @@ public class ActZhuaJJGame extends GameBaseActivity implements Handler.Callback 
 		mWeb.addJavascriptInterface(new ZhuaJJForJs(), "JSBridge");
 
 		try {
-			boolean isNetUrl = URLUtil.isNetworkUrl(url);
 			// Only http or https URLs are loaded. Anything else is just printed.
-			if (isNetUrl) {
+			if (URLUtil.isNetworkUrl(url)) {
 				mWeb.loadUrl(url);
 			} else {
 				System.out.println(url);
@@ -230,7 +229,7 @@ public class ActZhuaJJGame extends GameBaseActivity implements Handler.Callback 
                 map.put("score","0");
                 map.put("gold", "0");
 
-                HttpUtil httpUtil=new HttpUtil(AppURL.submitGame, map, this,false) {
+                new HttpUtil(AppURL.submitGame, map, this,false) {
                     @Override
                     protected void onUIThread(String result) {
                     }
@@ -254,7 +253,7 @@ public class ActZhuaJJGame extends GameBaseActivity implements Handler.Callback 
 
                 // The request's result and failure callbacks are empty, so a failed submit has no
                 // effect on the screen.
-                HttpUtil httpUtil = new HttpUtil(AppURL.submitGame,
+                new HttpUtil(AppURL.submitGame,
                         map, this,false) {
                     @Override
                     protected void onUIThread(String result) {
@@ -291,8 +290,7 @@ public class ActZhuaJJGame extends GameBaseActivity implements Handler.Callback 
 		switch (msg.what) {
 		case VOLUMN:
 			// 音量显示
-			String Volume = (String) msg.obj;
-			float value = Float.parseFloat(Volume);
+			float value = Float.parseFloat((String) msg.obj);
 
 			LogUtil.e(value + "");
 			if (mSoundPool != null) {
