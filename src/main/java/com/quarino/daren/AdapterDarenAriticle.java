@@ -47,7 +47,7 @@ public class AdapterDarenAriticle extends AdapterBase {
             vh = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_daren_article, null);
             vh.content = (JustifiedTextView) convertView.findViewById(R.id.content);
-            vh.followNumber = (TextView) convertView.findViewById(R.id.dianzan);
+            vh.likedNumber = (TextView) convertView.findViewById(R.id.dianzan);
             vh.userName = (TextView) convertView.findViewById(R.id.name);
             vh.date = (TextView) convertView.findViewById(R.id.date);
             vh.money = (TextView) convertView.findViewById(R.id.money);
@@ -60,7 +60,7 @@ public class AdapterDarenAriticle extends AdapterBase {
             vh = (ViewHolder) convertView.getTag();
         }
         vh.content.setText(list.get(position).getContent());
-        vh.followNumber.setText(String.valueOf(list.get(position).getLikedNumber()));
+        vh.likedNumber.setText(String.valueOf(list.get(position).getLikedNumber()));
         String date = list.get(position).getCreateTime();
         // createTime must have at least three '-'-separated parts, and the third must start with a
         // two-character day. For example, "yyyy-MM-dd HH:mm" becomes "yyyy年MM月dd日". A shorter
@@ -164,7 +164,7 @@ public class AdapterDarenAriticle extends AdapterBase {
 
     private class ViewHolder {
         private JustifiedTextView content;
-        private TextView followNumber;
+        private TextView likedNumber;
         private TextView userName;
         private TextView date;
         private TextView money;
