@@ -97,8 +97,7 @@ public class AdapterDarenRank extends RecyclerView.Adapter<AdapterDarenRank.View
     @Override
     public AdapterDarenRank.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v=inflater.inflate(R.layout.item_darendank,parent,false);
-        ViewHolder viewHolder =new ViewHolder(v);
-        return  viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

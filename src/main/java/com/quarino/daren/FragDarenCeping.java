@@ -151,8 +151,7 @@ public class FragDarenCeping extends Fragment implements PullToRefreshBase.OnRef
                     public ImageView createImageView(Context context) {
                         // A SimpleDraweeView is returned so that setImageURI in displayImage loads
                         // the remote image through Fresco.
-                        SimpleDraweeView simpleDraweeView = new SimpleDraweeView(context);
-                        return simpleDraweeView;
+                        return new SimpleDraweeView(context);
                     }
                 });
 
