@@ -99,8 +99,7 @@ public class AdapterDarenAriticle extends AdapterBase {
                     if (list.get(position).isIsLike()) {
                         // The count is clamped at zero. A row showing 0 that is unliked stays at
                         // 0, not -1.
-                        String likeNumber = String.valueOf(list.get(position).getLikedNumber() - 1);
-                        int mLike = Integer.parseInt(likeNumber);
+                        int mLike = list.get(position).getLikedNumber() - 1;
                         list.get(position).setLikedNumber(mLike < 0 ? 0 : mLike);
                         list.get(position).setIsLike(false);
                         notifyDataSetChanged();
@@ -125,8 +124,7 @@ public class AdapterDarenAriticle extends AdapterBase {
                         };
                     } else {
                         // Liking adds one with no upper clamp.
-                        String likeNumber = String.valueOf(list.get(position).getLikedNumber() + 1);
-                        list.get(position).setLikedNumber(Integer.parseInt(likeNumber));
+                        list.get(position).setLikedNumber(list.get(position).getLikedNumber() + 1);
                         list.get(position).setIsLike(true);
                         notifyDataSetChanged();
                         Map<String,String>map=new HashMap<String,String>();
