@@ -270,7 +270,7 @@ public class ActDarenDetail extends ActivityFrame implements Handler.Callback {
      * gives a 100x50 bitmap, and radius 12 there spreads over roughly 48 pixels at full size. The
      * canvas is shifted by the view's position in its parent, divided by the same factor.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void blur(Bitmap bkg, View view) {
         float scaleFactor = 4f;
         float radius = 12f;
