@@ -47,7 +47,7 @@ public class AdapterDarenAriticle extends AdapterBase {
             vh = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_daren_article, null);
             vh.content = (JustifiedTextView) convertView.findViewById(R.id.content);
-            vh.followNumber = (TextView) convertView.findViewById(R.id.dianzan);
+            vh.likedNumber = (TextView) convertView.findViewById(R.id.dianzan);
             vh.userName = (TextView) convertView.findViewById(R.id.name);
             vh.date = (TextView) convertView.findViewById(R.id.date);
             vh.money = (TextView) convertView.findViewById(R.id.money);
@@ -60,7 +60,7 @@ public class AdapterDarenAriticle extends AdapterBase {
             vh = (ViewHolder) convertView.getTag();
         }
         vh.content.setText(list.get(position).getContent());
-        vh.followNumber.setText(String.valueOf(list.get(position).getLikedNumber()));
+        vh.likedNumber.setText(String.valueOf(list.get(position).getLikedNumber()));
         String date = list.get(position).getCreateTime();
         // createTime must have at least three '-'-separated parts, and the third must start with a
         // two-character day. For example, "yyyy-MM-dd HH:mm" becomes "yyyy年MM月dd日". A shorter
@@ -99,8 +99,7 @@ public class AdapterDarenAriticle extends AdapterBase {
                     if (list.get(position).isIsLike()) {
                         // The count is clamped at zero. A row showing 0 that is unliked stays at
                         // 0, not -1.
-                        String likeNumber = String.valueOf(list.get(position).getLikedNumber() - 1);
-                        int mLike = Integer.parseInt(likeNumber);
+                        int mLike = list.get(position).getLikedNumber() - 1;
                         list.get(position).setLikedNumber(mLike < 0 ? 0 : mLike);
                         list.get(position).setIsLike(false);
                         notifyDataSetChanged();
@@ -125,8 +124,7 @@ public class AdapterDarenAriticle extends AdapterBase {
                         };
                     } else {
                         // Liking adds one with no upper clamp.
-                        String likeNumber = String.valueOf(list.get(position).getLikedNumber() + 1);
-                        list.get(position).setLikedNumber(Integer.parseInt(likeNumber));
+                        list.get(position).setLikedNumber(list.get(position).getLikedNumber() + 1);
                         list.get(position).setIsLike(true);
                         notifyDataSetChanged();
                         Map<String,String>map=new HashMap<String,String>();
@@ -164,7 +162,7 @@ public class AdapterDarenAriticle extends AdapterBase {
 
     private class ViewHolder {
         private JustifiedTextView content;
-        private TextView followNumber;
+        private TextView likedNumber;
         private TextView userName;
         private TextView date;
         private TextView money;
