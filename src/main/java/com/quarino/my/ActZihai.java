@@ -326,13 +326,12 @@ public class ActZihai extends GameBaseActivity implements View.OnClickListener, 
             // one.
             mHandler.removeCallbacksAndMessages(null);
             // Message code is position + 1, e.g. position 0 sends ONE and position 8 sends NINE.
-            // The literal 2 used for position 1 equals TWO.
             switch (position) {
                 case 0:
                     mHandler.sendEmptyMessage(ONE);
                     break;
                 case 1:
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.sendEmptyMessage(TWO);
                     break;
                 case 2:
                     mHandler.sendEmptyMessage(THREE);
