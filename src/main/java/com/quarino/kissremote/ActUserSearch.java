@@ -98,13 +98,13 @@ public class ActUserSearch extends ActivityFrame implements TextView.OnEditorAct
             protected void onUIThread(String result) {
                 FensiListBean fensiListBean = new Gson().fromJson(result, FensiListBean.class);
                 if (" no content ".equals(fensiListBean.getMessage())) isEnd = true;
-                List<FensiListBean.BodyBean> list1 = fensiListBean.getBody();
+                List<FensiListBean.BodyBean> list = fensiListBean.getBody();
                 // Only a first page with no body counts as "no user found". An empty later page
                 // just ends paging.
-                if (page == 0 && list1 == null) {
+                if (page == 0 && list == null) {
                     Toasts.showShort("未搜索到指定用户");
                 }
-                mAdapter.addRes(list1);
+                mAdapter.addRes(list);
                 if (!isEnd) {
                     mRefresh.onRefreshComplete();
                 } else {

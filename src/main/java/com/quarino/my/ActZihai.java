@@ -232,12 +232,12 @@ public class ActZihai extends GameBaseActivity implements View.OnClickListener, 
 
     private void initData() {
         List<Integer> list = new ArrayList<Integer>();
-        for (int xx : res) {
-            list.add(xx);
+        for (int image : res) {
+            list.add(image);
         }
         List<Integer> tList = new ArrayList<Integer>();
-        for (int xx : texts) {
-            tList.add(xx);
+        for (int text : texts) {
+            tList.add(text);
         }
         System.out.println("size------------："+list.size());
         AdapterZihai adapter = new AdapterZihai(this, list, tList);
