@@ -21,8 +21,10 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.quarino.device.bluetooth.BaseBlueDevice;
+import com.quarino.device.bluetooth.BluetoothConnectState;
 import com.quarino.device.bluetooth.BluetoothDeviceConnectStateChangeListener;
 import com.quarino.device.helper.JingLingDeviceHelper;
+import com.quarino.home.FragHome;
 import com.quarino.javabean.DevicesListBean;
 import com.utils.app.BaseApp;
 import com.utils.app.ExitApplication;
@@ -575,7 +577,7 @@ public class MyBluetoothManager {
         mHandler.removeMessages(MSG_WHAT_START_SCAN);
         stopScanBlueDevice();
         // homeHandler must still be set here, because it is cleared a few lines later.
-        homeHandler.sendEmptyMessage(5);
+        homeHandler.sendEmptyMessage(FragHome.STOP_FRAME);
         if (null != mBluetoothAdapter && mBluetoothAdapter.isDiscovering()) {
             mBluetoothAdapter.cancelDiscovery();
         }
@@ -597,7 +599,7 @@ public class MyBluetoothManager {
                 case MSG_WHAT_START_SCAN:
                     LogUtil.d("bluetooth===" + "MSG_WHAT_START_SCAN");
                     // homeHandler is null after destroy until setHomeHandler is called again.
-                    if (homeHandler != null) homeHandler.sendEmptyMessage(0);
+                    if (homeHandler != null) homeHandler.sendEmptyMessage(FragHome.START_FRAME);
                     // A copy of the current map values is passed, so the scan sees a snapshot of
                     // the list.
                     startScanBlueDevice(new ArrayList<DevicesListBean.BodyBean>(localBluetoothDeviceMap.values
@@ -606,7 +608,7 @@ public class MyBluetoothManager {
                 case MSG_WHAT_STOP_SCAN:
                     LogUtil.d("bluetooth===" + "MSG_WHAT_STOP_SCAN");
                     stopScanBlueDevice();
-                    if (homeHandler != null) homeHandler.sendEmptyMessage(5);
+                    if (homeHandler != null) homeHandler.sendEmptyMessage(FragHome.STOP_FRAME);
                     break;
                 default:
                     break;
@@ -635,18 +637,18 @@ public class MyBluetoothManager {
             if (baseBlueDevice == null) {
                 continueNextStep = true;
                 baseBlueDevice = new BaseBlueDevice(device);
-                baseBlueDevice.setConnectState(3);
+                baseBlueDevice.setConnectState(BluetoothConnectState.STATE_CONNECTING);
                 bluetoothDeviceMap.put(device.getAddress(), baseBlueDevice);
             } else {
                 switch (baseBlueDevice.getConnectState()) {
-                    case 3:
-                    case 4:
-                    case 6:
+                    case BluetoothConnectState.STATE_CONNECTING:
+                    case BluetoothConnectState.STATE_CONNECTED:
+                    case BluetoothConnectState.STATE_MATCHED:
                         continueNextStep = false;
                         break;
                     default:
                         continueNextStep = true;
-                        baseBlueDevice.setConnectState(3);
+                        baseBlueDevice.setConnectState(BluetoothConnectState.STATE_CONNECTING);
                         break;
                 }
             }
@@ -668,17 +670,17 @@ public class MyBluetoothManager {
                 continueNextStep = true;
                 baseBlueDevice = new BaseBlueDevice(gatt);
                 // Reaching state 4 here marks service discovery as started for this address.
-                baseBlueDevice.setConnectState(4);
+                baseBlueDevice.setConnectState(BluetoothConnectState.STATE_CONNECTED);
                 bluetoothDeviceMap.put(gatt.getDevice().getAddress(), baseBlueDevice);
             } else {
                 switch (baseBlueDevice.getConnectState()) {
-                    case 4:
-                    case 6:
+                    case BluetoothConnectState.STATE_CONNECTED:
+                    case BluetoothConnectState.STATE_MATCHED:
                         continueNextStep = false;
                         break;
                     default:
                         continueNextStep = true;
-                        baseBlueDevice.setConnectState(4);
+                        baseBlueDevice.setConnectState(BluetoothConnectState.STATE_CONNECTED);
                         break;
                 }
             }
@@ -699,16 +701,16 @@ public class MyBluetoothManager {
             if (baseBlueDevice == null) {
                 continueNextStep = true;
                 baseBlueDevice = new BaseBlueDevice(gatt);
-                baseBlueDevice.setConnectState(6);
+                baseBlueDevice.setConnectState(BluetoothConnectState.STATE_MATCHED);
                 bluetoothDeviceMap.put(gatt.getDevice().getAddress(), baseBlueDevice);
             } else {
                 switch (baseBlueDevice.getConnectState()) {
-                    case 6:
+                    case BluetoothConnectState.STATE_MATCHED:
                         continueNextStep = false;
                         break;
                     default:
                         continueNextStep = true;
-                        baseBlueDevice.setConnectState(6);
+                        baseBlueDevice.setConnectState(BluetoothConnectState.STATE_MATCHED);
                         break;
                 }
             }
@@ -730,10 +732,10 @@ public class MyBluetoothManager {
                 BaseBlueDevice baseBlueDevice = bluetoothDeviceMap.get(gatt.getDevice().getAddress());
                 if (baseBlueDevice == null) {
                     baseBlueDevice = new BaseBlueDevice(gatt);
-                    baseBlueDevice.setConnectState(5);
+                    baseBlueDevice.setConnectState(BluetoothConnectState.STATE_DISCONNECT);
                     bluetoothDeviceMap.put(gatt.getDevice().getAddress(), baseBlueDevice);
                 }else{
-                    baseBlueDevice.setConnectState(5);
+                    baseBlueDevice.setConnectState(BluetoothConnectState.STATE_DISCONNECT);
                 }
                 LogUtil.d("bluetooth===" + "onDisConnected,baseBlueDevice=" + baseBlueDevice);
             }
