@@ -144,10 +144,10 @@ public class ActToys extends ActivityFrame implements ViewPager.OnPageChangeList
     public void onPageScrollStateChanged(int state) {
         switch (state) {
             // 1 and 2 are ViewPager's dragging and settling states.
-            case 1:
+            case ViewPager.SCROLL_STATE_DRAGGING:
                 isScrolled = false;
                 break;
-            case 2:
+            case ViewPager.SCROLL_STATE_SETTLING:
                 isScrolled = true;
                 break;
         }

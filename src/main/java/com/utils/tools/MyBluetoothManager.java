@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -35,7 +36,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-@TargetApi(value = 21)
+@TargetApi(value = Build.VERSION_CODES.LOLLIPOP)
 public class MyBluetoothManager {
 
     public static final int MSG_WHAT_START_SCAN = 2;
@@ -123,7 +124,7 @@ public class MyBluetoothManager {
                     gatt.close();
                     stateChangeListener.onDisConnected(gatt);
                     break;
-                case 143:
+                case BluetoothGatt.GATT_CONNECTION_CONGESTED:
                     break;
 
                 default:
@@ -196,7 +197,7 @@ public class MyBluetoothManager {
             LogUtil.d("bluetooth====" + "第6步" + " scanCallback.onScanResult " +
                     "回调");
             // A null result, a null device, or callback type 0x04 ends handling without a rescan.
-            if (result == null || result.getDevice() == null || callbackType == 0x04) {
+            if (result == null || result.getDevice() == null || callbackType == ScanSettings.CALLBACK_TYPE_MATCH_LOST) {
                 LogUtil.d("bluetooth====" + "第6步" + " scanCallback.onScanResult " +
                         "回调" + " 失败");
                 return;
@@ -483,7 +484,7 @@ public class MyBluetoothManager {
         if (!isBlueEnable || mBluetoothAdapter == null) {
             LogUtil.e("bluetooth====" + "第三步" + " 未能开始扫描蓝牙设备 ::" +
                     " isBlueEnable=" + isBlueEnable + ",mBluetoothAdapter=" + mBluetoothAdapter);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             startScan(bodyBeanList);
         } else {
             startLeScan(bodyBeanList);
@@ -521,7 +522,7 @@ public class MyBluetoothManager {
         }
     };
 
-    @TargetApi(value = 21)
+    @TargetApi(value = Build.VERSION_CODES.LOLLIPOP)
     private void startScan(final List<DevicesListBean.BodyBean> bodyBeanList) {
         LogUtil.d ("bluetooth====" + "第四步" + " 选择扫描方式" + " " +
                 "startScan 开始执行");
@@ -547,7 +548,7 @@ public class MyBluetoothManager {
         if (mBluetoothAdapter != null) {
             // The stop path mirrors the choice made in startScan. Without this, a scan started
             // through startLeScan would not be stopped.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
                 if (scanner != null) {
                     LogUtil.d("bluetooth===" + " 停止扫描蓝牙 scanner.stopScan");

@@ -123,7 +123,7 @@ public class CaloriesView extends BaseView {
                 // State 0 is idle. In circle mode the list is [last, entries..., first], and
                 // landing on a padding copy jumps without animation to its real twin. With three
                 // entries (size 5), index 0 goes to 3 and index 4 goes to 1.
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     if (isCircle) {
                         int position = calorieViewPager.getCurrentItem();
                         LogUtil.d("onPageScrollStateChanged state==" + state + ",position=" + position + ",size=" +
