@@ -30,17 +30,17 @@ public abstract class FriendlyReminderUtil {
         // Non-numeric codes throw NumberFormatException. Codes below 200 match no branch and count
         // as a failure.
         isSuccess = false;
-        double code0 = Double.parseDouble(code);
-        if (code0>=200&&code0<400){
+        double statusCode = Double.parseDouble(code);
+        if (statusCode>=200&&statusCode<400){
             if (isRemindSuccess){
                 Toasts.showShort("请求成功");
             }
             isSuccess = true;
-        } else if (code0>=400&&code0<500) {
+        } else if (statusCode>=400&&statusCode<500) {
             //失败
             mistakeReminder();
             isSuccess = false;
-        } else if (code0>=500){
+        } else if (statusCode>=500){
             //服务器错误
             Toasts.showShort("请稍后重试");
             isSuccess = false;

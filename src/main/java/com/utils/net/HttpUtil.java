@@ -273,7 +273,7 @@ public abstract class HttpUtil {
 
         OkHttpUtils.put().url(httpUrl).requestBody(requestBody).build().execute(new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
                 e.getCause();
                 e.getStackTrace();
@@ -288,8 +288,8 @@ public abstract class HttpUtil {
             }
 
             @Override
-            public void onResponse(String s, int i) {
-                resultReminder(s);
+            public void onResponse(String response, int id) {
+                resultReminder(response);
             }
         });
     }
@@ -299,7 +299,7 @@ public abstract class HttpUtil {
 
         OkHttpUtils.delete().url(httpUrl).requestBody(requestBody).build().execute(new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
                 e.getCause();
                 e.getStackTrace();
@@ -314,8 +314,8 @@ public abstract class HttpUtil {
             }
 
             @Override
-            public void onResponse(String s, int i) {
-                resultReminder(s);
+            public void onResponse(String response, int id) {
+                resultReminder(response);
             }
         });
     }

@@ -442,15 +442,15 @@ public class MyBluetoothManager {
         if (gatt == null || gatt.getDevice() == null) {
             return null;
         }
-        String sb = gatt.getDevice().getName();
+        String deviceName = gatt.getDevice().getName();
         // Devices with a null or empty name never match.
-        if (TextUtils.isEmpty(sb)) {
+        if (TextUtils.isEmpty(deviceName)) {
             return null;
         }
         // The first listed bean whose names match is returned. Map iteration order is not fixed,
         // so if two beans share a name, which one wins is unspecified.
         for (DevicesListBean.BodyBean bodyBean : localBluetoothDeviceMap.values()) {
-            if (isEqualsName(sb, bodyBean.getDeviceName())) {
+            if (isEqualsName(deviceName, bodyBean.getDeviceName())) {
                 return bodyBean;
             }
         }
@@ -461,12 +461,12 @@ public class MyBluetoothManager {
         if (device == null) {
             return null;
         }
-        String sb = device.getName();
-        if (TextUtils.isEmpty(sb)) {
+        String deviceName = device.getName();
+        if (TextUtils.isEmpty(deviceName)) {
             return null;
         }
         for (DevicesListBean.BodyBean bodyBean : localBluetoothDeviceMap.values()) {
-            if (isEqualsName(sb, bodyBean.getDeviceName())) {
+            if (isEqualsName(deviceName, bodyBean.getDeviceName())) {
                 return bodyBean;
             }
         }
