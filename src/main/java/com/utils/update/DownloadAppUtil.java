@@ -88,8 +88,7 @@ public class DownloadAppUtil {
 		mNotification.contentView = contentView;
 		Intent intent = new Intent("android.intent.action.VIEW");  
 		intent.setDataAndType(Uri.fromFile(new File(mSaveDir+mSaveFileName)), "application/vnd.android.package-archive");  
-        PendingIntent pd = PendingIntent.getActivity(mActivity, 0, intent, 0);
-		mNotification.contentIntent = pd;
+		mNotification.contentIntent = PendingIntent.getActivity(mActivity, 0, intent, 0);
 		// 将下载通知添加到系统托盘（通知ID为2）
 		nm = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(2, mNotification);

@@ -48,8 +48,7 @@ public class UpdateAppUtil {
 			e.printStackTrace();
 		}
 		mCheckOverCallBack = checkOverCallBack;
-		String url = AppURL.GET_LASTEST_VERSION;
-		new HttpUtil(url, mActivity, false, false) {
+		new HttpUtil(AppURL.GET_LASTEST_VERSION, mActivity, false, false) {
 
 			@Override
 			protected void onUIThread(String result) {
