@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: push messages, as the manifest's JPushReceiver gets them. */
+/** Push messages, as the manifest's JPushReceiver gets them. */
 @RunWith(RobolectricTestRunner.class)
 public class JPushReceiverTest {
 
