@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,8 +22,10 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.quarino.device.bluetooth.BaseBlueDevice;
+import com.quarino.device.bluetooth.BluetoothConnectState;
 import com.quarino.device.bluetooth.BluetoothDeviceConnectStateChangeListener;
 import com.quarino.device.helper.JingLingDeviceHelper;
+import com.quarino.home.FragHome;
 import com.quarino.javabean.DevicesListBean;
 import com.utils.app.BaseApp;
 import com.utils.app.ExitApplication;
@@ -33,7 +36,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-@TargetApi(value = 21)
+@TargetApi(value = Build.VERSION_CODES.LOLLIPOP)
 public class MyBluetoothManager {
 
     public static final int MSG_WHAT_START_SCAN = 2;
@@ -121,7 +124,7 @@ public class MyBluetoothManager {
                     gatt.close();
                     stateChangeListener.onDisConnected(gatt);
                     break;
-                case 143:
+                case BluetoothGatt.GATT_CONNECTION_CONGESTED:
                     break;
 
                 default:
@@ -194,7 +197,7 @@ public class MyBluetoothManager {
             LogUtil.d("bluetooth====" + "第6步" + " scanCallback.onScanResult " +
                     "回调");
             // A null result, a null device, or callback type 0x04 ends handling without a rescan.
-            if (result == null || result.getDevice() == null || callbackType == 0x04) {
+            if (result == null || result.getDevice() == null || callbackType == ScanSettings.CALLBACK_TYPE_MATCH_LOST) {
                 LogUtil.d("bluetooth====" + "第6步" + " scanCallback.onScanResult " +
                         "回调" + " 失败");
                 return;
@@ -439,15 +442,15 @@ public class MyBluetoothManager {
         if (gatt == null || gatt.getDevice() == null) {
             return null;
         }
-        String sb = gatt.getDevice().getName();
+        String deviceName = gatt.getDevice().getName();
         // Devices with a null or empty name never match.
-        if (TextUtils.isEmpty(sb)) {
+        if (TextUtils.isEmpty(deviceName)) {
             return null;
         }
         // The first listed bean whose names match is returned. Map iteration order is not fixed,
         // so if two beans share a name, which one wins is unspecified.
         for (DevicesListBean.BodyBean bodyBean : localBluetoothDeviceMap.values()) {
-            if (isEqualsName(sb, bodyBean.getDeviceName())) {
+            if (isEqualsName(deviceName, bodyBean.getDeviceName())) {
                 return bodyBean;
             }
         }
@@ -458,12 +461,12 @@ public class MyBluetoothManager {
         if (device == null) {
             return null;
         }
-        String sb = device.getName();
-        if (TextUtils.isEmpty(sb)) {
+        String deviceName = device.getName();
+        if (TextUtils.isEmpty(deviceName)) {
             return null;
         }
         for (DevicesListBean.BodyBean bodyBean : localBluetoothDeviceMap.values()) {
-            if (isEqualsName(sb, bodyBean.getDeviceName())) {
+            if (isEqualsName(deviceName, bodyBean.getDeviceName())) {
                 return bodyBean;
             }
         }
@@ -481,7 +484,7 @@ public class MyBluetoothManager {
         if (!isBlueEnable || mBluetoothAdapter == null) {
             LogUtil.e("bluetooth====" + "第三步" + " 未能开始扫描蓝牙设备 ::" +
                     " isBlueEnable=" + isBlueEnable + ",mBluetoothAdapter=" + mBluetoothAdapter);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             startScan(bodyBeanList);
         } else {
             startLeScan(bodyBeanList);
@@ -519,7 +522,7 @@ public class MyBluetoothManager {
         }
     };
 
-    @TargetApi(value = 21)
+    @TargetApi(value = Build.VERSION_CODES.LOLLIPOP)
     private void startScan(final List<DevicesListBean.BodyBean> bodyBeanList) {
         LogUtil.d ("bluetooth====" + "第四步" + " 选择扫描方式" + " " +
                 "startScan 开始执行");
@@ -545,7 +548,7 @@ public class MyBluetoothManager {
         if (mBluetoothAdapter != null) {
             // The stop path mirrors the choice made in startScan. Without this, a scan started
             // through startLeScan would not be stopped.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
                 if (scanner != null) {
                     LogUtil.d("bluetooth===" + " 停止扫描蓝牙 scanner.stopScan");
@@ -575,7 +578,7 @@ public class MyBluetoothManager {
         mHandler.removeMessages(MSG_WHAT_START_SCAN);
         stopScanBlueDevice();
         // homeHandler must still be set here, because it is cleared a few lines later.
-        homeHandler.sendEmptyMessage(5);
+        homeHandler.sendEmptyMessage(FragHome.STOP_FRAME);
         if (null != mBluetoothAdapter && mBluetoothAdapter.isDiscovering()) {
             mBluetoothAdapter.cancelDiscovery();
         }
@@ -597,7 +600,7 @@ public class MyBluetoothManager {
                 case MSG_WHAT_START_SCAN:
                     LogUtil.d("bluetooth===" + "MSG_WHAT_START_SCAN");
                     // homeHandler is null after destroy until setHomeHandler is called again.
-                    if (homeHandler != null) homeHandler.sendEmptyMessage(0);
+                    if (homeHandler != null) homeHandler.sendEmptyMessage(FragHome.START_FRAME);
                     // A copy of the current map values is passed, so the scan sees a snapshot of
                     // the list.
                     startScanBlueDevice(new ArrayList<DevicesListBean.BodyBean>(localBluetoothDeviceMap.values
@@ -606,7 +609,7 @@ public class MyBluetoothManager {
                 case MSG_WHAT_STOP_SCAN:
                     LogUtil.d("bluetooth===" + "MSG_WHAT_STOP_SCAN");
                     stopScanBlueDevice();
-                    if (homeHandler != null) homeHandler.sendEmptyMessage(5);
+                    if (homeHandler != null) homeHandler.sendEmptyMessage(FragHome.STOP_FRAME);
                     break;
                 default:
                     break;
@@ -635,18 +638,18 @@ public class MyBluetoothManager {
             if (baseBlueDevice == null) {
                 continueNextStep = true;
                 baseBlueDevice = new BaseBlueDevice(device);
-                baseBlueDevice.setConnectState(3);
+                baseBlueDevice.setConnectState(BluetoothConnectState.STATE_CONNECTING);
                 bluetoothDeviceMap.put(device.getAddress(), baseBlueDevice);
             } else {
                 switch (baseBlueDevice.getConnectState()) {
-                    case 3:
-                    case 4:
-                    case 6:
+                    case BluetoothConnectState.STATE_CONNECTING:
+                    case BluetoothConnectState.STATE_CONNECTED:
+                    case BluetoothConnectState.STATE_MATCHED:
                         continueNextStep = false;
                         break;
                     default:
                         continueNextStep = true;
-                        baseBlueDevice.setConnectState(3);
+                        baseBlueDevice.setConnectState(BluetoothConnectState.STATE_CONNECTING);
                         break;
                 }
             }
@@ -668,17 +671,17 @@ public class MyBluetoothManager {
                 continueNextStep = true;
                 baseBlueDevice = new BaseBlueDevice(gatt);
                 // Reaching state 4 here marks service discovery as started for this address.
-                baseBlueDevice.setConnectState(4);
+                baseBlueDevice.setConnectState(BluetoothConnectState.STATE_CONNECTED);
                 bluetoothDeviceMap.put(gatt.getDevice().getAddress(), baseBlueDevice);
             } else {
                 switch (baseBlueDevice.getConnectState()) {
-                    case 4:
-                    case 6:
+                    case BluetoothConnectState.STATE_CONNECTED:
+                    case BluetoothConnectState.STATE_MATCHED:
                         continueNextStep = false;
                         break;
                     default:
                         continueNextStep = true;
-                        baseBlueDevice.setConnectState(4);
+                        baseBlueDevice.setConnectState(BluetoothConnectState.STATE_CONNECTED);
                         break;
                 }
             }
@@ -699,16 +702,16 @@ public class MyBluetoothManager {
             if (baseBlueDevice == null) {
                 continueNextStep = true;
                 baseBlueDevice = new BaseBlueDevice(gatt);
-                baseBlueDevice.setConnectState(6);
+                baseBlueDevice.setConnectState(BluetoothConnectState.STATE_MATCHED);
                 bluetoothDeviceMap.put(gatt.getDevice().getAddress(), baseBlueDevice);
             } else {
                 switch (baseBlueDevice.getConnectState()) {
-                    case 6:
+                    case BluetoothConnectState.STATE_MATCHED:
                         continueNextStep = false;
                         break;
                     default:
                         continueNextStep = true;
-                        baseBlueDevice.setConnectState(6);
+                        baseBlueDevice.setConnectState(BluetoothConnectState.STATE_MATCHED);
                         break;
                 }
             }
@@ -730,10 +733,10 @@ public class MyBluetoothManager {
                 BaseBlueDevice baseBlueDevice = bluetoothDeviceMap.get(gatt.getDevice().getAddress());
                 if (baseBlueDevice == null) {
                     baseBlueDevice = new BaseBlueDevice(gatt);
-                    baseBlueDevice.setConnectState(5);
+                    baseBlueDevice.setConnectState(BluetoothConnectState.STATE_DISCONNECT);
                     bluetoothDeviceMap.put(gatt.getDevice().getAddress(), baseBlueDevice);
                 }else{
-                    baseBlueDevice.setConnectState(5);
+                    baseBlueDevice.setConnectState(BluetoothConnectState.STATE_DISCONNECT);
                 }
                 LogUtil.d("bluetooth===" + "onDisConnected,baseBlueDevice=" + baseBlueDevice);
             }
