@@ -68,8 +68,7 @@ final class AccountRoutes {
         JsonObject body = new JsonObject();
         body.addProperty("userId", PeopleRoutes.text(user, "userId"));
         body.addProperty("name", PeopleRoutes.text(user, "name"));
-        String avatar = PeopleRoutes.text(user, "avatar");
-        body.addProperty("avatar", ArticleRoutes.url(avatar));
+        body.addProperty("avatar", ArticleRoutes.url(PeopleRoutes.text(user, "avatar")));
         body.addProperty("userLoginId", String.valueOf(loginId));
         return new Reply("200", "登录成功", body);
     }
